@@ -1,0 +1,151 @@
+package com.symeza.classifiednotifier.parsers.custom;
+
+import android.content.Context;
+
+import com.symeza.classifiednotifier.parsers.Content;
+import com.symeza.classifiednotifier.parsers.ContentItem;
+import com.symeza.classifiednotifier.parsers.ContentParser;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+/**
+ * mobile.de parser
+ */
+public class MobileDeParser extends ContentParser {
+
+	/**
+	 * Set by getContent and reused by getContentItems, which fetches only while this is null.
+	 */
+	private Document mDocument;
+	private static final String TITLE_CSS_QUERY = "title";
+	private static final String NO_IMAGE = "No image";
+	private Context mContext;
+
+	public MobileDeParser(Context context) {
+		this.mContext = context;
+	}
+
+	public static final String CONTENT_KEY = "http://www.mobile.de/";
+
+	@Override
+	public Content getContent(String contentLink, String link) {
+		Content content = null;
+		try {
+			mDocument = Jsoup
+					.connect(contentLink)
+					.timeout(10000)
+					.userAgent("Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
+					.get();
+			if (mDocument == null) {
+				return null;
+			}
+			Elements tilteElement = mDocument.select(TITLE_CSS_QUERY);
+			String stringTitle = "No Title";
+			if (tilteElement != null && tilteElement.size() > 0) {
+				Element e = tilteElement.get(0);
+				if (e != null){
+					stringTitle = e.text();
+				}
+			}
+			content = new Content(stringTitle, "", contentLink, contentLink, "", "");
+			
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+
+		return content;
+	}
+	
+	
+	@Override
+	public List<ContentItem> getContentItems(String contentWebsiteURL, boolean isMore) {
+
+		List<ContentItem> lst = null;
+		if (mDocument == null) {
+			try {
+				mDocument = Jsoup
+						.connect(contentWebsiteURL)
+						.timeout(10000)
+						.userAgent("Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
+						.get();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		//no items found
+		if (mDocument == null) {
+			return lst;
+		}
+		
+		// No entries are parsed here: a non-null document always yields an empty list, and a
+		// failed fetch yields null.
+		lst = new ArrayList<ContentItem>();
+		
+		return lst;
+	}
+	
+	/**
+	 * Fetches the ad page and updates cmp in place. Returns the image src, or NO_IMAGE when no
+	 * img.currentImage exists or the fetch throws.
+	 */
+	private String setImageLinkAndDescription(ContentItem cmp){
+		String imgLink = NO_IMAGE;
+		try {
+			Document mDocumentTemp = Jsoup.connect(cmp.getLink())
+					.timeout(10000).get();
+			if (mDocumentTemp != null) {
+				//currentImage
+				Elements imageUrl = mDocumentTemp.select("img.currentImage");
+				if (imageUrl != null && imageUrl.size() > 0) {
+					Element e = imageUrl.get(0);
+					if (e != null){
+						imgLink = e.attr("src");
+						cmp.setImageLink(imgLink);
+					}
+				}
+				String description = "";
+				Elements descUrl = mDocumentTemp.select("div.mainTechnicalData");
+				if (descUrl != null && descUrl.size() > 0) {
+					Element e = descUrl.get(0);
+					if (e != null){
+						// Elements.text() joins the text of every matched block, not only the
+						// first one.
+						description = descUrl.text();
+					}
+				}
+				cmp.setDescription(description);
+				String stringPrice = "";
+				descUrl = mDocumentTemp.select("p.pricePrimaryCountryOfSale.priceGross");
+				if (descUrl != null && descUrl.size() > 0) {
+					Element e = descUrl.get(0);
+					if (e != null){
+						stringPrice = descUrl.text();
+					}
+				}
+				String title = cmp.getTitle();
+				
+				// The price is prefixed even when empty: price "12.500 €" and title "Golf" give
+				// "12.500 €, Golf", and no price gives ", Golf".
+				cmp.setTitle(stringPrice+", "+title);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return imgLink;
+	}
+
+	@Override
+	public String getContentKey() {
+		return CONTENT_KEY;
+	}
+
+
+
+}
