@@ -101,6 +101,7 @@ public class ClassifiedsSuppliersActivity extends AppCompatActivity implements
 
     @Override
     public void onSupplierClicked() {
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -211,6 +211,7 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 	public void makeInitialWork() {
 		WhatsNewDialog dialog = new WhatsNewDialog(getActivity());
 		dialog.showIfNewVersion();
+		updateNextVersionDefaultSettings();
 	}
 
 

@@ -1,6 +1,7 @@
 package com.symeza.classifiednotifier.parsers.custom;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.symeza.classifiednotifier.parsers.Content;
 import com.symeza.classifiednotifier.parsers.ContentItem;
@@ -25,6 +26,7 @@ public class MobileDeParser extends ContentParser {
 	 */
 	private Document mDocument;
 	private static final String TITLE_CSS_QUERY = "title";
+	private static final String RESULT_LINK_QUERY = "div.resultListEntry a[href]";
 	private static final String NO_IMAGE = "No image";
 	private Context mContext;
 
@@ -84,10 +86,23 @@ public class MobileDeParser extends ContentParser {
 			return lst;
 		}
 		
-		// No entries are parsed here: a non-null document always yields an empty list, and a
-		// failed fetch yields null.
+		// One item per result link, titled by its text; a failed fetch yields null. The scan stops
+		// at the first link already stored when isMore is set.
 		lst = new ArrayList<ContentItem>();
-		
+		for (Element element : mDocument.select(RESULT_LINK_QUERY)) {
+			ContentItem cmp = new ContentItem(element.text(), element.attr("abs:href"), "", "", "", null);
+			if (isMore) {
+				Cursor itemCursor = mContext.getContentResolver().query(getWebsiteItemsContentUri(),
+						new String[] { "link" }, "link=?", new String[] { cmp.getLink() }, null);
+				int count = itemCursor.getCount();
+				itemCursor.close();
+				if (count > 0) {
+					break;
+				}
+			}
+			setImageLinkAndDescription(cmp);
+			lst.add(cmp);
+		}
 		return lst;
 	}
 	
