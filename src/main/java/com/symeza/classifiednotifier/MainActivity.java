@@ -1,6 +1,7 @@
 package com.symeza.classifiednotifier;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -58,6 +59,17 @@ public class MainActivity extends AppCompatActivity implements AgentsFragment.On
     private void showFragment(Fragment fragment) {
         getFragmentManager().beginTransaction().replace(R.id.container_body, fragment)
                 .addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The agents list and the screens over it are framework fragments: Back pops them first.
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override

@@ -59,6 +59,7 @@ public class MainActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_report_problem));
         assertTrue(shown(activity) instanceof ReportProblemWebFragment);
         activity.onBackPressed();
+        assertTrue(shown(activity) instanceof AgentsFragment);
 
         activity.findViewById(R.id.sendCv).performClick();
         assertTrue(shown(activity) instanceof BrowserFragment);
