@@ -213,8 +213,7 @@ public class ItemDetailActivity extends AppCompatActivity implements ViewPager.O
         mShareActionProvider =
                 (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
 
-        // The share intent is built only here, from the page that is current when the menu is
-        // created.
+        // The share intent is built here from the current page, and again on every page change.
         mShareActionProvider.setShareIntent(getDefaultIntent());
         return super.onCreateOptionsMenu(menu);
     }
@@ -425,6 +424,9 @@ public class ItemDetailActivity extends AppCompatActivity implements ViewPager.O
         updateTitle(current);
         updateReadState(current);
         updateFavoriteIcon(current);
+        if (mShareActionProvider != null) {
+            mShareActionProvider.setShareIntent(getDefaultIntent());
+        }
 
         updateCurrentEmailAddress(current);
     }
