@@ -154,6 +154,16 @@ public class ClassifiedsSuppliersActivityTest {
         assertEquals(germanSuppliers(), names(list.getAdapter()));
     }
 
+    /** A completed purchase, as the billing service would report it (the stand-in makes none). */
+    private static Purchase purchase(final String sku) {
+        return new Purchase() {
+            @Override
+            public String getSku() {
+                return sku;
+            }
+        };
+    }
+
     @Test
     public void onlyTheUpgradePurchaseUnlocksAllSuppliers() {
         ClassifiedsSuppliersActivity activity = start("DE", "", false);
@@ -161,11 +171,11 @@ public class ClassifiedsSuppliersActivityTest {
         activity.findViewById(R.id.button).performClick();
         assertTrue(shown(activity) instanceof UpgradeFragment);
 
-        activity.onProductPurchased(new Purchase("pl_olx"));
+        activity.onProductPurchased(purchase("pl_olx"));
         assertFalse(LocalProductsHandler.isUpgraded(activity));
         assertTrue(shown(activity) instanceof UpgradeFragment);
 
-        activity.onProductPurchased(new Purchase("upgrade_pro"));
+        activity.onProductPurchased(purchase("upgrade_pro"));
         assertTrue(LocalProductsHandler.isUpgraded(activity));
         assertTrue(shown(activity) instanceof ClassifiedsSuppliersFragment);
         ListView list = (ListView) activity.findViewById(R.id.suppliers_list);
