@@ -42,7 +42,7 @@ public class AgentContentProviderTest {
 
     @Test
     public void crudOnBothTablesAndRowUrisNotifiesAndRejectsUnknownUris() {
-        ContentResolver cr = Fixtures5.ctx().getContentResolver();
+        ContentResolver cr = AgentFixtures.ctx().getContentResolver();
         final List<Uri> changed = new ArrayList<>();
         cr.registerContentObserver(Uri.parse("content://" + AdsDatabase.AUTHORITY), true, new ContentObserver(null) {
             @Override
@@ -51,8 +51,8 @@ public class AgentContentProviderTest {
             }
         });
 
-        long site = Fixtures5.website("one", "http://127.0.0.1/one.xml", 0);
-        Fixtures5.item(site, "first", "http://127.0.0.1/1", 1);
+        long site = AgentFixtures.website("one", "http://127.0.0.1/one.xml", 0);
+        AgentFixtures.item(site, "first", "http://127.0.0.1/1", 1);
         Uri siteUri = ContentUris.withAppendedId(SITES, site);
         Cursor items = cr.query(ITEMS, null, "website_id=?", new String[] { "" + site }, null);
         assertEquals(1, items.getCount());
@@ -92,8 +92,8 @@ public class AgentContentProviderTest {
     @Test
     public void upgradeFromVersionsOneToFourLeavesTheVersionFiveColumns() {
         for (int version = 1; version <= 4; version++) {
-            File file = Fixtures5.ctx().getDatabasePath("ads_agent.db");
-            Fixtures5.ctx().deleteDatabase("ads_agent.db");
+            File file = AgentFixtures.ctx().getDatabasePath("ads_agent.db");
+            AgentFixtures.ctx().deleteDatabase("ads_agent.db");
             file.getParentFile().mkdirs();
             SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
             old.execSQL("CREATE TABLE table_websites(_id INTEGER PRIMARY KEY AUTOINCREMENT, new_item INTEGER NOT NULL,"

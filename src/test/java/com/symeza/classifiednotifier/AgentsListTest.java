@@ -37,14 +37,14 @@ public class AgentsListTest {
 
     @Before
     public void setUp() {
-        Fixtures5.resetApp();
-        Fixtures5.net(true, false);
+        AgentFixtures.resetApp();
+        AgentFixtures.net(true, false);
     }
 
     private static MainActivity start() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listView1);
-        Fixtures5.idleUntil(() -> ((CursorAdapter) list.getAdapter()).getCursor() != null);
+        AgentFixtures.idleUntil(() -> ((CursorAdapter) list.getAdapter()).getCursor() != null);
         return activity;
     }
 
@@ -60,11 +60,11 @@ public class AgentsListTest {
         assertFalse(menu.findItem(R.id.menu_delete).isVisible());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
-        long alpha = Fixtures5.website("alpha", "http://127.0.0.1/a.xml", 1);
-        Fixtures5.item(alpha, "a1", "http://127.0.0.1/a1", 1);
-        Fixtures5.website("beta", "http://127.0.0.1/b.xml", 0);
+        long alpha = AgentFixtures.website("alpha", "http://127.0.0.1/a.xml", 1);
+        AgentFixtures.item(alpha, "a1", "http://127.0.0.1/a1", 1);
+        AgentFixtures.website("beta", "http://127.0.0.1/b.xml", 0);
         final ListView list = (ListView) activity.findViewById(R.id.listView1);
-        Fixtures5.idleUntil(() -> list.getAdapter().getCount() == 2);
+        AgentFixtures.idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("alpha (1)", title(list, 0).getText().toString());
         assertEquals(Typeface.BOLD, title(list, 0).getTypeface().getStyle());
@@ -84,10 +84,10 @@ public class AgentsListTest {
 
     @Test
     public void longPressDeleteRemovesTheWebsiteItsItemsAndItsNotification() throws Exception {
-        final long alpha = Fixtures5.website("alpha", "http://127.0.0.1/a.xml", 1);
-        Fixtures5.item(alpha, "a1", "http://127.0.0.1/a1", 1);
-        long beta = Fixtures5.website("beta", "http://127.0.0.1/b.xml", 0);
-        Fixtures5.item(beta, "b1", "http://127.0.0.1/b1", 0);
+        final long alpha = AgentFixtures.website("alpha", "http://127.0.0.1/a.xml", 1);
+        AgentFixtures.item(alpha, "a1", "http://127.0.0.1/a1", 1);
+        long beta = AgentFixtures.website("beta", "http://127.0.0.1/b.xml", 0);
+        AgentFixtures.item(beta, "b1", "http://127.0.0.1/b1", 0);
         MainActivity activity = start();
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify((int) alpha, new Notification());
@@ -101,11 +101,11 @@ public class AgentsListTest {
             }
         });
         final ListView list = (ListView) activity.findViewById(R.id.listView1);
-        Fixtures5.idleUntil(() -> list.getAdapter().getCount() == 1);
+        AgentFixtures.idleUntil(() -> list.getAdapter().getCount() == 1);
 
-        assertEquals(0, Fixtures5.count(AdsDatabase.Websites.CONTENT_URI, "_id=?", "" + alpha));
-        assertEquals(0, Fixtures5.count(AdsDatabase.WebsiteItems.CONTENT_URI, "website_id=?", "" + alpha));
-        assertEquals(1, Fixtures5.count(AdsDatabase.WebsiteItems.CONTENT_URI, "website_id=?", "" + beta));
+        assertEquals(0, AgentFixtures.count(AdsDatabase.Websites.CONTENT_URI, "_id=?", "" + alpha));
+        assertEquals(0, AgentFixtures.count(AdsDatabase.WebsiteItems.CONTENT_URI, "website_id=?", "" + alpha));
+        assertEquals(1, AgentFixtures.count(AdsDatabase.WebsiteItems.CONTENT_URI, "website_id=?", "" + beta));
         assertEquals(1, list.getAdapter().getCount());
         assertNull(shadowOf(nm).getNotification((int) alpha));
     }

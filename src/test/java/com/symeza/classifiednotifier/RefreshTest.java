@@ -38,14 +38,14 @@ public class RefreshTest {
 
     @Before
     public void setUp() throws Exception {
-        Fixtures5.resetApp();
-        Fixtures5.net(false, true);
+        AgentFixtures.resetApp();
+        AgentFixtures.net(false, true);
         server = new LocalHttpServer();
-        site = Fixtures5.website("site", feed("a", "b", "c"), 0);
-        Fixtures5.item(site, "c", server.url("/c"), 0);
+        site = AgentFixtures.website("site", feed("a", "b", "c"), 0);
+        AgentFixtures.item(site, "c", server.url("/c"), 0);
         IntentFilter filter = new IntentFilter("com.symeza.classifiedsagent.BROADCAST");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(Fixtures5.ctx()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(AgentFixtures.ctx()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 statuses.add(intent.getIntExtra("com.symeza.classifiedsagent.STATUS", -1));
@@ -70,13 +70,13 @@ public class RefreshTest {
 
     private void refresh() {
         statuses.clear();
-        Intent intent = new Intent(Fixtures5.ctx(), AgentService.class);
+        Intent intent = new Intent(AgentFixtures.ctx(), AgentService.class);
         Robolectric.buildIntentService(AgentService.class, intent).create().get().onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<String> titles() {
-        Cursor c = Fixtures5.ctx().getContentResolver().query(AdsDatabase.WebsiteItems.CONTENT_URI,
+        Cursor c = AgentFixtures.ctx().getContentResolver().query(AdsDatabase.WebsiteItems.CONTENT_URI,
                 new String[] { "title" }, "website_id=?", new String[] { "" + site }, "_id ASC");
         List<String> titles = new ArrayList<>();
         while (c.moveToNext()) {
@@ -87,7 +87,7 @@ public class RefreshTest {
     }
 
     private Notification notification() {
-        NotificationManager nm = (NotificationManager) Fixtures5.ctx().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) AgentFixtures.ctx().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(1);
         nm.cancelAll();
         return n;
@@ -95,12 +95,12 @@ public class RefreshTest {
 
     @Test
     public void refreshStoresNewItemsFlagsTheWebsiteAndNotifies() {
-        Fixtures5.pref("notifications_ringtone_key", "content://media/internal/audio/media/7");
-        PreferenceManager.getDefaultSharedPreferences(Fixtures5.ctx()).edit()
+        AgentFixtures.pref("notifications_ringtone_key", "content://media/internal/audio/media/7");
+        PreferenceManager.getDefaultSharedPreferences(AgentFixtures.ctx()).edit()
                 .putBoolean("notifications_vibrate_key", false).commit();
         refresh();
         assertEquals(Arrays.asList("c", "b", "a"), titles());
-        assertEquals(1, Fixtures5.count(AdsDatabase.Websites.CONTENT_URI, "_id=? AND new_item=1", "" + site));
+        assertEquals(1, AgentFixtures.count(AdsDatabase.Websites.CONTENT_URI, "_id=? AND new_item=1", "" + site));
         assertEquals(Arrays.asList(8, 7, 10), statuses);
         Notification n = notification();
         assertEquals("content://media/internal/audio/media/7", String.valueOf(n.sound));
@@ -119,7 +119,7 @@ public class RefreshTest {
         assertNull(notification());
         AdsNotifierApplication.getInstance().setWebsiteListActivityOpen(false);
 
-        PreferenceManager.getDefaultSharedPreferences(Fixtures5.ctx()).edit()
+        PreferenceManager.getDefaultSharedPreferences(AgentFixtures.ctx()).edit()
                 .putBoolean("notifications_enabled_key", false).commit();
         feed("d", "a", "b", "c");
         refresh();
@@ -128,14 +128,14 @@ public class RefreshTest {
         assertNull(notification());
 
         // Wi-Fi only, mobile data only: nothing fetched
-        Fixtures5.pref("enabled", "2");
+        AgentFixtures.pref("enabled", "2");
         feed("e", "d", "a", "b", "c");
         refresh();
         assertEquals(4, titles().size());
         assertEquals(Arrays.asList(8, 7), statuses);
 
         // refreshing switched off: nothing at all
-        Fixtures5.pref("enabled", "0");
+        AgentFixtures.pref("enabled", "0");
         AdsNotifierApplication.getInstance().setRefreshingEnabled(false);
         refresh();
         assertEquals(4, titles().size());

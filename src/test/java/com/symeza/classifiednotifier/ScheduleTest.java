@@ -27,24 +27,24 @@ public class ScheduleTest {
 
     @Before
     public void setUp() {
-        Fixtures5.resetApp();
+        AgentFixtures.resetApp();
     }
 
     private static ShadowAlarmManager.ScheduledAlarm alarm() {
         shadowOf(Looper.getMainLooper()).idle();
-        AlarmManager am = (AlarmManager) Fixtures5.ctx().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) AgentFixtures.ctx().getSystemService(Context.ALARM_SERVICE);
         return shadowOf(am).peekNextScheduledAlarm();
     }
 
     private static void local(String action) {
-        new MyScheduleReceiver().onReceive(Fixtures5.ctx(), new Intent(action));
+        new MyScheduleReceiver().onReceive(AgentFixtures.ctx(), new Intent(action));
     }
 
     @Test
     public void startSetsTheAgentAlarmAtTheMigratedWifiInterval() {
-        Fixtures5.net(true, false);
-        Fixtures5.pref("wifi_interval", "15000");
-        Fixtures5.pref("ads_provider_key", "http://kleinanzeigen.ebay.de/");
+        AgentFixtures.net(true, false);
+        AgentFixtures.pref("wifi_interval", "15000");
+        AgentFixtures.pref("ads_provider_key", "http://kleinanzeigen.ebay.de/");
         Robolectric.buildActivity(MainActivity.class).setup();
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarm();
@@ -52,33 +52,33 @@ public class ScheduleTest {
         assertEquals(30000, alarm.getIntervalMs());
         assertEquals(AgentService.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Fixtures5.ctx());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AgentFixtures.ctx());
         assertEquals("30000", prefs.getString("wifi_interval", null));
         assertEquals("http://www.ebay-kleinanzeigen.de/", prefs.getString("ads_provider_key", null));
     }
 
     @Test
     public void connectionAndModeDecideTheInterval() {
-        Fixtures5.pref("wifi_interval", "20000");
-        Fixtures5.pref("mobile_data_interval", "90000");
-        Fixtures5.net(false, true);
-        Fixtures5.ctx().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AgentFixtures.pref("wifi_interval", "20000");
+        AgentFixtures.pref("mobile_data_interval", "90000");
+        AgentFixtures.net(false, true);
+        AgentFixtures.ctx().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(90000, alarm().getIntervalMs());
 
-        Fixtures5.net(false, false);
-        Fixtures5.ctx().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AgentFixtures.net(false, false);
+        AgentFixtures.ctx().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertNull(alarm());
 
-        Fixtures5.pref("enabled", "2");
-        Fixtures5.net(false, true);
+        AgentFixtures.pref("enabled", "2");
+        AgentFixtures.net(false, true);
         local(MyScheduleReceiver.INTERVAL_CHANGE_ACTION);
         assertNull(alarm());
-        Fixtures5.net(true, true);
+        AgentFixtures.net(true, true);
         local(MyScheduleReceiver.ENABLE_AGENT_ACTION);
         assertEquals(20000, alarm().getIntervalMs());
 
-        Fixtures5.pref("enabled", "1");
-        Fixtures5.net(false, false);
+        AgentFixtures.pref("enabled", "1");
+        AgentFixtures.net(false, false);
         local(MyScheduleReceiver.ENABLE_AGENT_ACTION);
         assertEquals(20000, alarm().getIntervalMs());
         local(MyScheduleReceiver.DISABLE_AGENT_ACTION);

@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Shared set-up for the issue 5 tests: network state, rows, preferences. */
-final class Fixtures5 {
+/** Shared set-up for the agents list, refresh, schedule and provider tests: network state, rows, preferences. */
+final class AgentFixtures {
 
     static Context ctx() {
         return RuntimeEnvironment.getApplication();
