@@ -1,5 +1,6 @@
 package com.symeza.classifiednotifier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -43,6 +44,7 @@ final class AgentFixtures {
             }
             Thread.sleep(10);
         }
+        assertTrue(done.getAsBoolean());
     }
 
     static void net(boolean wifi, boolean mobile) {

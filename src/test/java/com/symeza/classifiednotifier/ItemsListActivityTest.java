@@ -67,14 +67,6 @@ public class ItemsListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Loaders and the mark-all thread run off the main thread: let them finish. */
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
     private ItemsListActivity open(String extra, Object value) {
         Intent intent = new Intent(ctx(), ItemsListActivity.class);
         if (value instanceof String) intent.putExtra(extra, (String) value); else intent.putExtra(extra, (Integer) value);
@@ -95,7 +87,7 @@ public class ItemsListActivityTest {
     }
 
     private static void shows(String expected, ListView list) throws InterruptedException {
-        waitFor(() -> titles(list).equals(expected));
+        AgentFixtures.idleUntil(() -> titles(list).equals(expected));
         assertEquals(expected, titles(list));
     }
 
@@ -141,7 +133,7 @@ public class ItemsListActivityTest {
     public void emptyWebsiteShowsNoAdsText() throws Exception {
         ItemsListActivity activity = open("_id", website("Empty"));
         TextView empty = activity.findViewById(R.id.NoWebsiteItems);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        AgentFixtures.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.no_ads), empty.getText().toString());
     }
@@ -150,7 +142,7 @@ public class ItemsListActivityTest {
     public void favouritesListOnlyFavouritesOfAllWebsitesOrItsEmptyText() throws Exception {
         ItemsListActivity activity = open("favourite_item", 1);
         TextView empty = activity.findViewById(R.id.NoWebsiteItems);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        AgentFixtures.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.no_favourites), empty.getText().toString());
         assertEquals(View.VISIBLE, empty.getVisibility());
 

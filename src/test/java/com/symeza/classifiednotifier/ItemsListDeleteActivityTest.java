@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemsListDeleteActivityTest {
@@ -53,17 +52,7 @@ public class ItemsListDeleteActivityTest {
         }
         activity = Robolectric.buildActivity(ItemsListDeleteActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.deleteList);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return list.getChildCount() == 3; }
-        });
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
+        AgentFixtures.idleUntil(() -> list.getChildCount() == 3);
     }
 
     private MenuItem menuItem(int id) {
@@ -112,9 +101,7 @@ public class ItemsListDeleteActivityTest {
                 .findViewById(R.id.list_item_checkbox)).isChecked());
 
         confirm().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return activity.isFinishing(); }
-        });
+        AgentFixtures.idleUntil(() -> activity.isFinishing());
         Cursor left = resolver.query(AdsDatabase.Websites.CONTENT_URI, null, null, null, null);
         assertEquals(1, left.getCount());
         left.moveToFirst();
