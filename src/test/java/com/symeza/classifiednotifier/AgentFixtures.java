@@ -3,8 +3,11 @@ package com.symeza.classifiednotifier;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -15,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.symeza.classifiednotifier.AdsNotifierApplication;
 import com.symeza.classifiednotifier.db.AdsDatabase;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +37,18 @@ final class AgentFixtures {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         AdsNotifierApplication.getInstance().setWebsiteListActivityOpen(false);
         AdsNotifierApplication.getInstance().setRefreshingEnabled(true);
+    }
+
+    /** Adds the status of every AgentService broadcast to statuses. */
+    static void collectStatuses(final List<Integer> statuses) {
+        IntentFilter filter = new IntentFilter("com.symeza.classifiedsagent.BROADCAST");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(ctx()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getIntExtra("com.symeza.classifiedsagent.STATUS", -1));
+            }
+        }, filter);
     }
 
     /** Loaders query on a background thread: idle the main looper until their result is in. */

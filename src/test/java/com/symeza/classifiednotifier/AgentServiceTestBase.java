@@ -2,15 +2,12 @@ package com.symeza.classifiednotifier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.symeza.classifiednotifier.db.AdsDatabase;
 
@@ -38,14 +35,7 @@ public abstract class AgentServiceTestBase {
     public void startServer() throws IOException {
         context = RuntimeEnvironment.getApplication();
         server = new LocalHttpServer();
-        IntentFilter filter = new IntentFilter("com.symeza.classifiedsagent.BROADCAST");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                statuses.add(intent.getIntExtra("com.symeza.classifiedsagent.STATUS", -1));
-            }
-        }, filter);
+        AgentFixtures.collectStatuses(statuses);
     }
 
     @After

@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.symeza.classifiednotifier.db.AdsDatabase;
 
@@ -43,14 +40,7 @@ public class RefreshTest {
         server = new LocalHttpServer();
         site = AgentFixtures.website("site", feed("a", "b", "c"), 0);
         AgentFixtures.item(site, "c", server.url("/c"), 0);
-        IntentFilter filter = new IntentFilter("com.symeza.classifiedsagent.BROADCAST");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(AgentFixtures.ctx()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                statuses.add(intent.getIntExtra("com.symeza.classifiedsagent.STATUS", -1));
-            }
-        }, filter);
+        AgentFixtures.collectStatuses(statuses);
     }
 
     @After
