@@ -37,6 +37,10 @@ public class AgentServiceAddTest extends AgentServiceTestBase {
         assertEquals(1, addAgent(RSS_SUPPLIER, page));
         assertEquals(list("Bikes|All bikes|" + page + "|" + server.url("/rss.xml?q=bikes") + "||1"), websites());
         assertEquals(2, items("_id").size());
+
+        String shop = server.serve("/shop3", "text/html", "<a href=\"/rss.xml\">feed</a>");
+        assertEquals(1, addAgent(RSS_SUPPLIER, shop));
+        assertEquals("Bikes|All bikes|" + shop + "|" + server.url("/rss.xml") + "||1", websites().get(1));
     }
 
     @Test

@@ -58,6 +58,17 @@ public class ScheduleTest {
     }
 
     @Test
+    public void startMovesARunningAlarmToTheMigratedWifiInterval() {
+        AgentFixtures.net(true, false);
+        AgentFixtures.pref("wifi_interval", "15000");
+        local(MyScheduleReceiver.ENABLE_AGENT_ACTION);
+        assertEquals(15000, alarm().getIntervalMs());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(30000, alarm().getIntervalMs());
+    }
+
+    @Test
     public void connectionAndModeDecideTheInterval() {
         AgentFixtures.pref("wifi_interval", "20000");
         AgentFixtures.pref("mobile_data_interval", "90000");

@@ -1,3 +1,7 @@
+// Stand-in for the Google Play in-app billing helper, which can't be had here. It answers as the
+// billing service would for a user who has paid for nothing: setup succeeds, the inventory owns
+// nothing, and every purchase (or consume) flow ends with a failure result. Results are posted to
+// the main thread, as the real helper delivers them.
 package com.com.inapp.billing.util;
 
 import android.app.Activity;
@@ -8,12 +12,6 @@ import android.os.Looper;
 
 import java.util.List;
 
-/**
- * STAND-IN for the Google Play in-app billing helper, which can't be had here. It answers as the
- * billing service would for a user who has paid for nothing: setup succeeds, the inventory owns
- * nothing, and every purchase (or consume) flow ends with a failure result. Results are posted to
- * the main thread, as the real helper delivers them.
- */
 public class IabHelper {
 
     private static final int RESULT_OK = 0;

@@ -1,9 +1,7 @@
+// Stand-in for the in-app billing inventory: it owns nothing, as for a user who has paid for
+// nothing.
 package com.com.inapp.billing.util;
 
-/**
- * STAND-IN for the in-app billing inventory: it owns nothing, as for a user who has paid for
- * nothing.
- */
 public class Inventory {
 
     public boolean hasPurchase(String sku) {

@@ -274,10 +274,10 @@ public class AgentContentProvider extends ContentProvider {
 			type = AdsDatabase.Websites.CONTENT_ITEM_TYPE;
 			break;
 		case ITEMS:
-			type = AdsDatabase.Websites.CONTENT_TYPE;
+			type = AdsDatabase.WebsiteItems.CONTENT_TYPE;
 			break;
 		case ITEM_ID:
-			type = AdsDatabase.Websites.CONTENT_ITEM_TYPE;
+			type = AdsDatabase.WebsiteItems.CONTENT_ITEM_TYPE;
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);

@@ -211,7 +211,6 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 	public void makeInitialWork() {
 		WhatsNewDialog dialog = new WhatsNewDialog(getActivity());
 		dialog.showIfNewVersion();
-		updateNextVersionDefaultSettings();
 	}
 
 
@@ -303,6 +302,7 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
 		manager.registerReceiver(mScheduleReceiver, new IntentFilter(
 				"com.symeza.classifiedsagent.action.ENABLE"));
+		updateNextVersionDefaultSettings();
 		// The flag is only computed in onCreateView. While it is false, every resume sends ENABLE
 		// again.
 		if (!isAlarmAlreadyActive) {

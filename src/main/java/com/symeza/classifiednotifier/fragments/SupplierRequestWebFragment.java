@@ -1,6 +1,7 @@
 package com.symeza.classifiednotifier.fragments;
 
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,12 @@ public class SupplierRequestWebFragment extends BaseWebFragment {
 		WebConfigurator config = new WebConfigurator();
 		config.setMobileUserAgent(true);
 		config.configureWebView(getWebView().getSettings());
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.supplier_request_title));
 	}
 
 	@Override

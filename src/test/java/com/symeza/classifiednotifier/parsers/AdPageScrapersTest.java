@@ -53,13 +53,14 @@ public class AdPageScrapersTest extends AgentServiceTestBase {
     public void mobileDeAddsEachResultWithPriceDescriptionAndImageFromItsPage() {
         server.serve("/car.gif", "image/gif", IMAGE);
         server.serve("/ad/Golf", "text/html", "<img class=currentImage src=" + server.url("/car.gif") + ">"
-                + "<div class=mainTechnicalData>Diesel, 2010</div><p class=\"pricePrimaryCountryOfSale priceGross\">9.500 EUR</p>");
+                + "<div class=mainTechnicalData>Diesel, 2010</div><p class=\"pricePrimaryCountryOfSale priceGross\">9.500 EUR</p>"
+                + "<p class=\"pricePrimaryCountryOfSale priceGross\">9.500 EUR</p>");
         server.serve("/ad/Polo", "text/html", "<p>sold</p>");
         String page = mobileDePage("Golf", "Polo");
 
         assertEquals(1, addAgent("http://www.mobile.de/", page));
         assertEquals(list("mobile.de Golf||" + page + "|" + page + "|http://www.mobile.de/|1"), websites());
-        assertEquals(list(", Polo|" + server.url("/ad/Polo") + "|", "9.500 EUR, Golf|" + server.url("/ad/Golf") + "|Diesel, 2010"),
+        assertEquals(list("Polo|" + server.url("/ad/Polo") + "|", "9.500 EUR, Golf|" + server.url("/ad/Golf") + "|Diesel, 2010"),
                 items("title", "link", "description"));
         assertArrayEquals(IMAGE, images().get(1));
 
@@ -69,6 +70,6 @@ public class AdPageScrapersTest extends AgentServiceTestBase {
         List<ContentItem> fresh = new ContentParserFactory().createParserByContentKey(context, "http://www.mobile.de/")
                 .getContentItems(page, true);
         assertEquals(1, fresh.size());
-        assertEquals(", Passat", fresh.get(0).getTitle());
+        assertEquals("Passat", fresh.get(0).getTitle());
     }
 }

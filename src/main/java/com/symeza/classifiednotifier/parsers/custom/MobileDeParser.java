@@ -130,9 +130,7 @@ public class MobileDeParser extends ContentParser {
 				if (descUrl != null && descUrl.size() > 0) {
 					Element e = descUrl.get(0);
 					if (e != null){
-						// Elements.text() joins the text of every matched block, not only the
-						// first one.
-						description = descUrl.text();
+						description = e.text();
 					}
 				}
 				cmp.setDescription(description);
@@ -141,14 +139,12 @@ public class MobileDeParser extends ContentParser {
 				if (descUrl != null && descUrl.size() > 0) {
 					Element e = descUrl.get(0);
 					if (e != null){
-						stringPrice = descUrl.text();
+						stringPrice = e.text();
 					}
 				}
 				String title = cmp.getTitle();
 				
-				// The price is prefixed even when empty: price "12.500 €" and title "Golf" give
-				// "12.500 €, Golf", and no price gives ", Golf".
-				cmp.setTitle(stringPrice+", "+title);
+				cmp.setTitle(stringPrice.isEmpty() ? title : stringPrice+", "+title);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

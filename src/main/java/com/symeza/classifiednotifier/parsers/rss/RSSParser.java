@@ -324,7 +324,7 @@ public class RSSParser extends ContentParser {
                     elements = doc.select(ALTERNATIVE_QUERIES[q]);
                     for (org.jsoup.nodes.Element element : elements) {
                         link = element.attr("abs:href").toString();
-                        Pattern pattern = Pattern.compile("\\S+rss.xml\\S+", Pattern.CASE_INSENSITIVE);
+                        Pattern pattern = Pattern.compile("\\S+rss.xml\\S*", Pattern.CASE_INSENSITIVE);
                         matcher = pattern.matcher(link);
                         while (matcher.find()) {
                             return link;
