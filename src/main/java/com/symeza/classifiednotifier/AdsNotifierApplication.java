@@ -5,7 +5,7 @@ import android.app.Application;
 public class AdsNotifierApplication extends Application {
     private final boolean TEST_MODE_ENABLED = false;
 
-    public static AdsNotifierApplication getInstance() {
+    public static synchronized AdsNotifierApplication getInstance() {
         if (mInstance == null) {
             mInstance = new AdsNotifierApplication();
         }

@@ -120,9 +120,11 @@ public class AgentService extends IntentService {
                     // A row with the same rss_link means the feed is already stored, so nothing is
                     // inserted.
                     if (cursor.getCount() > 0) {
+                        cursor.close();
                         broadcast(broadcaster, 2);  // indicate that the rss already exists as row in db
                         AdsNotifierApplication.getInstance().setRefreshingEnabled(true);
                     } else {
+                        cursor.close();
                         Content content = contentParser.getContent(link, contentLink);
                         ContentValues siteValues = new ContentValues();
                         if (content != null) {
@@ -213,14 +215,15 @@ public class AgentService extends IntentService {
         try {
             imgURL = new URL(imgLink);
             URLConnection ucon = imgURL.openConnection();
-            InputStream is = ucon.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, 128);
-            ByteArrayBuffer buff = new ByteArrayBuffer(128);
-            int current;
-            while ((current = bis.read()) != -1) {
-                buff.append((byte) current);
+            try (InputStream is = ucon.getInputStream()) {
+                BufferedInputStream bis = new BufferedInputStream(is, 128);
+                ByteArrayBuffer buff = new ByteArrayBuffer(128);
+                int current;
+                while ((current = bis.read()) != -1) {
+                    buff.append((byte) current);
+                }
+                itemsValues.put("image", buff.toByteArray());
             }
-            itemsValues.put("image", buff.toByteArray());
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

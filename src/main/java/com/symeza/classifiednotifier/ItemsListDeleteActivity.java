@@ -186,6 +186,15 @@ public class ItemsListDeleteActivity extends AppCompatActivity implements Loader
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A deletion still running must not leave its dialog on a destroyed window.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public Uri getWebsitesContentUri() {
         return AdsDatabase.Websites.CONTENT_URI;
     }
@@ -237,7 +246,8 @@ public class ItemsListDeleteActivity extends AppCompatActivity implements Loader
             mProgressDialog = new ProgressDialog(ItemsListDeleteActivity.this);
             mProgressDialog.setMessage(message);
             mProgressDialog.setIndeterminate(false);
-            // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
+            // The dialog cannot be cancelled, so it stays up until onPostExecute or onDestroy
+            // dismisses it.
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
         }

@@ -1,6 +1,9 @@
 package com.symeza.classifiednotifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.symeza.classifiednotifier.parsers.rss.RSSParser;
 
 import org.junit.Test;
 
@@ -51,6 +54,7 @@ public class AgentServiceAddTest extends AgentServiceTestBase {
 
         assertEquals(3, addAgent(RSS_SUPPLIER, null));
         assertEquals(11, addAgent(RSS_SUPPLIER, unreachable));
+        assertNull(new RSSParser(context).getContent(unreachable, null));
         assertEquals(6, addAgent(RSS_SUPPLIER, server.serve("/plain", "text/html", "<a href=/about>about</a>")));
         assertEquals(4, addAgent(RSS_SUPPLIER, server.serve("/broken", "text/html",
                 "<link type=\"application/rss+xml\" href=\"/missing.xml\">")));

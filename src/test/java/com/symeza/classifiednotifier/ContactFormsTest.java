@@ -1,6 +1,7 @@
 package com.symeza.classifiednotifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
-
-import com.symeza.classifiednotifier.fragments.ReportProblemWebFragment;
-import com.symeza.classifiednotifier.fragments.SupplierRequestWebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,20 +20,29 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContactFormsTest {
 
-    private static String loadedUrl(Activity activity, int container) {
+    private static WebView shownWebView(Activity activity, int container) {
         shadowOf(Looper.getMainLooper()).idle();
         activity.getFragmentManager().executePendingTransactions();
         Fragment shown = activity.getFragmentManager().findFragmentById(container);
-        return shadowOf((WebView) shown.getView().findViewById(R.id.mainWebView)).getLastLoadedUrl();
+        return (WebView) shown.getView().findViewById(R.id.mainWebView);
     }
 
-    @Test
-    public void reportProblemLoadsTheContactForm() {
+    private static String loadedUrl(Activity activity, int container) {
+        return shadowOf(shownWebView(activity, container)).getLastLoadedUrl();
+    }
+
+    private static MainActivity reportProblem() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.menu_report_problem));
-        assertEquals(ReportProblemWebFragment.CONTACT_FORM, loadedUrl(activity, R.id.container_body));
+        return activity;
+    }
+
+    @Test
+    public void reportProblemLoadsTheContactForm() {
+        MainActivity activity = reportProblem();
+        assertEquals("https://www.app-vendor.example/contact.html", loadedUrl(activity, R.id.container_body));
         assertEquals("Report a problem", activity.getSupportActionBar().getTitle());
     }
 
@@ -47,6 +54,13 @@ public class ContactFormsTest {
                 Robolectric.buildActivity(ClassifiedsSuppliersActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).clickMenuItem(R.id.menu_supplier_request);
-        assertEquals(SupplierRequestWebFragment.CONTACT_FORM, loadedUrl(activity, R.id.fragment_container));
+        assertEquals("https://www.vendor-site.example/contact.html", loadedUrl(activity, R.id.fragment_container));
+    }
+
+    @Test
+    public void smsLinkWithoutAMessagingAppIsDropped() {
+        WebView web = shownWebView(reportProblem(), R.id.container_body);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:+123"));
     }
 }

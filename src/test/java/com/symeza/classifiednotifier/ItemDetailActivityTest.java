@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
@@ -21,12 +22,14 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.symeza.classifiednotifier.db.AdsDatabase;
 import com.symeza.classifiednotifier.inapp.LocalProductsHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -143,6 +146,25 @@ public class ItemDetailActivityTest {
             activity.findViewById(R.id.previous).performClick();
             assertEquals(activity.getString(R.string.share_text) + " http://127.0.0.1/y", shared(activity));
         }
+    }
+
+    @Test
+    public void adWithAnImageAndNoDescriptionOpensAndItsSmsLinkNeedsNoMessagingApp() {
+        web = website("Bikes");
+        ContentValues v = new ContentValues();
+        v.put("website_id", web);
+        v.put("title", "p");
+        v.put("link", "http://127.0.0.1/p");
+        v.put("new_item", 1);
+        v.put("favourite_item", 0);
+        v.put("image", new byte[] {1, 2, 3});
+        ctx().getContentResolver().insert(AdsDatabase.WebsiteItems.CONTENT_URI, v);
+        ItemDetailActivity activity = controller(web, 0).get();
+        assertEquals("p", title(activity));
+
+        WebView page = ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.detailWebView);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sms:+123"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -24,13 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemsListDeleteActivityTest {
 
     private ContentResolver resolver;
+    private ActivityController<ItemsListDeleteActivity> controller;
     private ItemsListDeleteActivity activity;
     private ListView list;
 
@@ -50,7 +57,8 @@ public class ItemsListDeleteActivityTest {
             item.put("favourite_item", 0);
             resolver.insert(AdsDatabase.WebsiteItems.CONTENT_URI, item);
         }
-        activity = Robolectric.buildActivity(ItemsListDeleteActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ItemsListDeleteActivity.class).setup();
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.deleteList);
         AgentFixtures.idleUntil(() -> list.getChildCount() == 3);
     }
@@ -130,5 +138,22 @@ public class ItemsListDeleteActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(rowBox(1).isChecked());
         assertFalse(menuItem(R.id.menu_accept).isVisible());
+    }
+
+    @Test
+    public void activityDestroyedDuringTheDeletionTakesItsDialogAlong() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        click(0);
+        confirm().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, count(AdsDatabase.Websites.CONTENT_URI));
     }
 }

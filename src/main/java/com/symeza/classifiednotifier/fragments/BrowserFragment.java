@@ -3,6 +3,7 @@ package com.symeza.classifiednotifier.fragments;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -87,7 +88,12 @@ public class BrowserFragment extends Fragment implements IWebViewHelper, IConfir
             dialog.setMessage(getResources().getString(R.string.classifieds_provider_msg));
             dialog.setConfirmaton(this);
             FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
-            ft.add(dialog, null);
+            // A dialog still showing from an earlier start is replaced, so only one is shown.
+            Fragment shown = getActivity().getFragmentManager().findFragmentByTag("provider");
+            if (shown != null) {
+                ft.remove(shown);
+            }
+            ft.add(dialog, "provider");
             ft.commitAllowingStateLoss();
         } else {
             ContentParser contentParser = getContentParserFactory()
@@ -187,7 +193,7 @@ public class BrowserFragment extends Fragment implements IWebViewHelper, IConfir
                 intentFilter);
         loadApropriateWebsite();
         // Unless "skipMessage" in "ShowAgainPref" is true, the info dialog is added on every
-        // start.
+        // start, in place of one still showing from an earlier start.
         boolean skipDialog = getActivity().getSharedPreferences("ShowAgainPref", Context.MODE_PRIVATE).getBoolean("skipMessage",
                 false);
         if (!skipDialog) {
@@ -195,7 +201,12 @@ public class BrowserFragment extends Fragment implements IWebViewHelper, IConfir
             fragment.setOnlyOk(true);
             fragment.setTitle(getString(R.string.info));
             fragment.setMessage(getString(R.string.sorted_by_date_assurance));
-            getFragmentManager().beginTransaction().add(fragment, "").commit();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            Fragment shown = getFragmentManager().findFragmentByTag("info");
+            if (shown != null) {
+                ft.remove(shown);
+            }
+            ft.add(fragment, "info").commit();
 
         }
     }
@@ -400,7 +411,11 @@ public class BrowserFragment extends Fragment implements IWebViewHelper, IConfir
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 sendIntent.putExtra("address", url.replace("sms:", ""));
                 sendIntent.setType("vnd.android-dir/mms-sms");
-                startActivity(sendIntent);
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) {
+                    // no messaging app; the link is dropped like other schemes
+                }
             } else if (url.startsWith("http:") || url.startsWith("https:")) {
                 view.loadUrl(url);
             }

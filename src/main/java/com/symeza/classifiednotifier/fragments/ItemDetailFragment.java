@@ -1,5 +1,6 @@
 package com.symeza.classifiednotifier.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,7 +41,7 @@ public class ItemDetailFragment extends Fragment {
 
     Bundle args = getArguments();
 
-    String data = args.getString("description");
+    String data = args.getString("description", "");
     ImageView imgView = (ImageView) rootView.findViewById(R.id.imageView1);
 
     byte[] imgData = args.getByteArray("image");
@@ -95,7 +96,11 @@ public class ItemDetailFragment extends Fragment {
         // The SMS recipient is everything after the "sms:" prefix.
         sendIntent.putExtra("address", url.replace("sms:", ""));
         sendIntent.setType("vnd.android-dir/mms-sms");
-        startActivity(sendIntent);
+        try {
+          startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+          // no messaging app; the link is dropped like other schemes
+        }
       } else if (url.startsWith("http:") || url.startsWith("https:")) {
         view.loadUrl(url);
       } else if (url.startsWith("mailto:")) {

@@ -2,6 +2,7 @@ package com.symeza.classifiednotifier.fragments;
 
 import android.app.Fragment;
 import android.app.LoaderManager.LoaderCallbacks;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -250,16 +251,16 @@ public class ItemsListFragment extends Fragment implements
      * Runs on a background thread and changes every item of website mId.
      */
     private void updateReadUnreadState(final int read) {
+        // The resolver is taken here, while the fragment is still attached.
+        final ContentResolver resolver = getActivity().getContentResolver();
         new Thread(new Runnable() {
             public void run() {
                 ContentValues values = new ContentValues();
                 values.put("new_item", read);
 
-                getActivity()
-                        .getContentResolver()
-                        .update(getWebsiteItemsContentUri(),
-                                values,
-                                "website_id=?", new String[]{mId});
+                resolver.update(getWebsiteItemsContentUri(),
+                        values,
+                        "website_id=?", new String[]{mId});
             }
         }).start();
     }

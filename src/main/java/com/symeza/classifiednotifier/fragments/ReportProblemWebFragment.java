@@ -10,7 +10,7 @@ import com.symeza.classifiednotifier.web.WebConfigurator;
  */
 public class ReportProblemWebFragment extends BaseWebFragment {
 
-  public static final String CONTACT_FORM = "http://www.app-vendor.example/contact.html";
+  public static final String CONTACT_FORM = "https://www.app-vendor.example/contact.html";
   
   @Override
   protected void configureWeb() {

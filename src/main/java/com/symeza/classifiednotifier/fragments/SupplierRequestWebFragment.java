@@ -14,7 +14,7 @@ import com.symeza.classifiednotifier.web.WebConfigurator;
  */
 public class SupplierRequestWebFragment extends BaseWebFragment {
 
-	public static final String CONTACT_FORM = "http://www.vendor-site.example/contact.html";
+	public static final String CONTACT_FORM = "https://www.vendor-site.example/contact.html";
 
 	@Override
 	protected void configureWeb() {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BrowserFragmentTest {
 
     private static final String SUPPLIER = "http://www.gumtree.com.au/";
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private BrowserFragment openBrowser(String supplier) {
@@ -48,7 +50,8 @@ public class BrowserFragmentTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("ads_provider_key", supplier).commit();
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.onAddMonitoredItemClicked();
         idle();
         return (BrowserFragment) activity.getFragmentManager().findFragmentById(R.id.container_body);
@@ -70,6 +73,14 @@ public class BrowserFragmentTest {
             }
         }
         return null;
+    }
+
+    private int count(Class<? extends Fragment> type) {
+        int n = 0;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            n += f.getClass() == type ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
@@ -136,6 +147,28 @@ public class BrowserFragmentTest {
 
         openBrowser(SUPPLIER);
         assertNull(find(DontShowAgainOkDialog.class));
+    }
+
+    @Test
+    public void eachDialogShowsOnceAfterLeavingAndReturningOrRotating() {
+        openBrowser(null);
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(1, count(OkDialog.class));
+        assertEquals(1, count(DontShowAgainOkDialog.class));
+
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(1, count(OkDialog.class));
+        assertEquals(1, count(DontShowAgainOkDialog.class));
+        assertEquals(activity.getString(R.string.classifieds_provider_msg), find(OkDialog.class).getMessage());
+    }
+
+    @Test
+    public void smsLinkWithoutAMessagingAppIsDropped() {
+        WebView web = openBrowser(SUPPLIER).getWebView();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:+123"));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class ListPageScrapersTest extends AgentServiceTestBase {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2};
         server.serve("/images/1.png", "image/png", png);
         String page = server.serve("/zoeken", "text/html", "<title>Kapaza</title><meta name=description content=Fietsen>"
-                + "<li id=li_2 title=Racefiets><a href=http://kp.test/2>x</a></li>"
+                + "<li id=li_3 title=Advert><span>ad</span></li><li id=li_2 title=Racefiets><a href=http://kp.test/2>x</a></li>"
                 + "<li id=li_1 title=Stadsfiets><a href=http://kp.test/1><img src=" + server.url("/thumbs/1.png") + "></a></li>"
                 + "<li id=top title=Other><a href=http://kp.test/0>x</a></li>");
 

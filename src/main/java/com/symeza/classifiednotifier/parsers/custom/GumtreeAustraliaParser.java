@@ -128,16 +128,18 @@ public class GumtreeAustraliaParser extends ContentParser
 					continue;
 				}
 				Elements aTag = element.select(RS_AD_TITLE_AND_LINK_CSS_QUERY);
-				// Each non-promoted block must hold a title link and a .rs-ad-description, or
-				// get(0) throws IndexOutOfBoundsException.
+				// A block without a title link is skipped; a missing .rs-ad-description gives an
+				// empty description.
+				if (aTag.isEmpty())
+				{
+					continue;
+				}
 				Element aTagElement = aTag.get(0);
 				String title = aTagElement.text();
 				// The duplicate check compares this exact string, so changing the prefix makes
 				// every listing look new.
 				String link = HOME_PAGE + aTagElement.attr("href");
-				Element rsAdDescription = element
-						.select(".rs-ad-description").get(0);
-				String description = rsAdDescription.text();
+				String description = element.select(".rs-ad-description").text();
 				ContentItem newContentItem = new ContentItem(title, link,
 						description, EMPTY, EMPTY, null);
 				// Listings are taken as newest first. The first stored link ends the scan.

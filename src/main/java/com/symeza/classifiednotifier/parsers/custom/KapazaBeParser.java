@@ -115,7 +115,7 @@ public class KapazaBeParser extends ContentParser {
 		for (Element element : listTabel) {
 			
 			String contentItemTitle = element.attr("title");
-			String contentItemLink = element.select("a[href]").get(0).attr("href");
+			String contentItemLink = element.select("a[href]").attr("href");
 			
 			if (contentItemTitle != null && contentItemTitle.isEmpty() == false
 					&& contentItemLink != null && contentItemLink.isEmpty() == false) {

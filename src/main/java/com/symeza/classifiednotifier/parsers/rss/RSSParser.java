@@ -140,7 +140,7 @@ public class RSSParser extends ContentParser {
             contentLink = guessedRssLink;
         }
 
-        if (contentLink != null) {
+        if (contentLink != null && !contentLink.equals(ERROR_FETCHING_DATA)) {
             rss_feed_xml = getXmlFromUrl(contentLink);
             if(rss_feed_xml != null) {
                 try {
@@ -368,6 +368,7 @@ public class RSSParser extends ContentParser {
             HttpResponse httpResponse = httpClient.execute(httpPost);
             HttpEntity httpEntity = httpResponse.getEntity();
             xml = EntityUtils.toString(httpEntity);
+            httpClient.getConnectionManager().shutdown();
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
