@@ -30,8 +30,8 @@ public class AdsNotifierApplication extends Application {
      */
     private volatile boolean mRefreshingEnabled = true;
 
-    public void setRefreshingEnabled(boolean mEnabled) {
-        this.mRefreshingEnabled = mEnabled;
+    public void setRefreshingEnabled(boolean enabled) {
+        this.mRefreshingEnabled = enabled;
     }
 
     public boolean isRefreshingEnabled() {

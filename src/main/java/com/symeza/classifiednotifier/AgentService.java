@@ -253,9 +253,9 @@ public class AgentService extends IntentService {
         // allows any connection.
         boolean onlyWifi = sharedPref.getString("enabled", "0").equals("2") ? true : false;
 
-        int isOnline = new ConnectivityHelper(this).isOnlineByType();
+        int onlineStatus = new ConnectivityHelper(this).isOnlineByType();
         // If there is no Internet connection, don't load
-        if (canRun(onlyWifi, isOnline)) {
+        if (canRun(onlyWifi, onlineStatus)) {
             ContentResolver cr = this.getContentResolver();
             Cursor websiteCursor = cr.query(getWebsitesContentUri(), null, null, null, null);
             List<String> updateSiteIds = new ArrayList<>();
@@ -326,11 +326,11 @@ public class AgentService extends IntentService {
             AdsNotifierApplication.getInstance().setCurrentRefresh(false);
             broadcast(broadcaster, 7);
             if (updateSiteIds.size() > 0) {
-                // No notification is shown while the website list is open. notEnabled holds the
-                // notifications_enabled_key setting, true by default.
+                // No notification is shown while the website list is open. notificationsEnabled
+                // holds the notifications_enabled_key setting, true by default.
                 if (!AdsNotifierApplication.getInstance().isWebsiteListActivityOpen()) {
-                    boolean notEnabled = sharedPref.getBoolean("notifications_enabled_key", true);
-                    if (notEnabled) {
+                    boolean notificationsEnabled = sharedPref.getBoolean("notifications_enabled_key", true);
+                    if (notificationsEnabled) {
                         notifyUser(websiteId);
                     }
                 }
@@ -391,7 +391,7 @@ public class AgentService extends IntentService {
 
         Uri ringtoneUri = Uri.parse(alarm);
 
-        NotificationCompat.Builder builder1 = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_stat_action_pageview)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -401,12 +401,12 @@ public class AgentService extends IntentService {
 
         boolean vibrate = sharedPrefs.getBoolean("notifications_vibrate_key", true);
         if (vibrate)
-            builder1.setDefaults(Notification.DEFAULT_VIBRATE);
-        builder1.setContentIntent(resultPendingIntent);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE);
+        builder.setContentIntent(resultPendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, builder1.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /**

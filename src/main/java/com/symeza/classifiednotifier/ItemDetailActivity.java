@@ -56,7 +56,7 @@ public class ItemDetailActivity extends AppCompatActivity implements ViewPager.O
     private TextView titleTextView;
     private LayoutInflater layoutInflator;
     private ShareActionProvider mShareActionProvider;
-    private ResponseReceiver mAgentStateReceiver;
+    private AgentStateReceiver mAgentStateReceiver;
 
     private boolean unreadOnly;
 
@@ -250,7 +250,7 @@ public class ItemDetailActivity extends AppCompatActivity implements ViewPager.O
     @Override
     protected void onStart() {
         super.onStart();
-        mAgentStateReceiver = new ResponseReceiver();
+        mAgentStateReceiver = new AgentStateReceiver();
         // The receiver lives between onStart and onStop, so broadcasts sent while the activity is
         // stopped are not received.
         IntentFilter intentFilter = new IntentFilter("com.symeza.classifiedsagent.BROADCAST");
@@ -440,7 +440,7 @@ public class ItemDetailActivity extends AppCompatActivity implements ViewPager.O
         super.onBackPressed();
     }
 
-    private class ResponseReceiver extends BroadcastReceiver {
+    private class AgentStateReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

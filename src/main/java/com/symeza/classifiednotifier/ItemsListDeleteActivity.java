@@ -43,7 +43,7 @@ public class ItemsListDeleteActivity extends AppCompatActivity implements Loader
     private ListView mListView;
     private MenuItem mConfirmMenuItem;
     private ProgressDialog mProgressDialog;
-    private CheckBox mBox;
+    private CheckBox mSelectAllBox;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class ItemsListDeleteActivity extends AppCompatActivity implements Loader
         // must exist before a row is clicked.
         boolean[] results = isAtLeastOneItemChecked();
         mConfirmMenuItem.setVisible(results[0]);
-        mBox.setChecked(results[1]);
+        mSelectAllBox.setChecked(results[1]);
     }
 
     /**
@@ -151,11 +151,11 @@ public class ItemsListDeleteActivity extends AppCompatActivity implements Loader
         mConfirmMenuItem = menu.findItem(R.id.menu_accept);
 
 
-        mBox = (CheckBox) MenuItemCompat.getActionView(menu.findItem(R.id.menu_select_all));
-        mBox.setOnClickListener(new View.OnClickListener() {
+        mSelectAllBox = (CheckBox) MenuItemCompat.getActionView(menu.findItem(R.id.menu_select_all));
+        mSelectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemsListDeleteActivity.this.setAllItemsChecked(mBox.isChecked());
+                ItemsListDeleteActivity.this.setAllItemsChecked(mSelectAllBox.isChecked());
             }
         });
 
@@ -201,24 +201,24 @@ public class ItemsListDeleteActivity extends AppCompatActivity implements Loader
 
     @Override
     public void confirm() {
-        new LoadStoreSites().execute();
+        new DeleteCheckedSites().execute();
     }
 
     @Override
-    public void confirm(String mExtras) {    }
+    public void confirm(String extras) {    }
 
     @Override
     public void canceled() {  }
 
-    private class LoadStoreSites extends AsyncTask<String, String, String> {
+    private class DeleteCheckedSites extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
             // Each pair holds a row _id as a string and its checked state. Only checked pairs are
             // deleted, one delete call per id.
-            ArrayList<Pair<String, Boolean>> mCheckedPositions = mAdapter.getCheckedPositions();
+            ArrayList<Pair<String, Boolean>> checkedPositions = mAdapter.getCheckedPositions();
 
             ContentResolver resolver = getContentResolver();
-            for ( Pair<String, Boolean> idAndState : mCheckedPositions) {
+            for ( Pair<String, Boolean> idAndState : checkedPositions) {
                 if (idAndState.second) {
                     resolver.delete(getWebsitesContentUri(), "_id=?", new String[] { idAndState.first });
                 }
@@ -230,7 +230,7 @@ public class ItemsListDeleteActivity extends AppCompatActivity implements Loader
         }
 
         @Override
-        protected void onPostExecute(String strings) {
+        protected void onPostExecute(String result) {
             AdsNotifierApplication.getInstance().setRefreshingEnabled(true);
             mProgressDialog.dismiss();
             // The layout is switched to site_list just before the activity finishes.

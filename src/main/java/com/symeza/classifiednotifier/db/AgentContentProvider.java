@@ -19,18 +19,18 @@ import java.util.HashMap;
  * of it given by a numeric id.
  */
 public class AgentContentProvider extends ContentProvider {
-	private AdsDatabaseHelper _mOpenHelper;
-	private static HashMap<String, String> _sWebsitesProjectionMap;
-	private static HashMap<String, String> _sWebsiteItemsProjectionMap;
+	private AdsDatabaseHelper mOpenHelper;
+	private static HashMap<String, String> sWebsitesProjectionMap;
+	private static HashMap<String, String> sWebsiteItemsProjectionMap;
 	/**
-	 * Codes returned by _sUriMatcher. An unmatched URI gives NO_MATCH, which reaches the default
+	 * Codes returned by sUriMatcher. An unmatched URI gives NO_MATCH, which reaches the default
 	 * branch and throws IllegalArgumentException.
 	 */
 	private static final int WEBSITES = 1;
 	private static final int WEBSITE_ID = 2;
 	private static final int ITEMS = 3;
 	private static final int ITEM_ID = 4;
-	private static final UriMatcher _sUriMatcher;
+	private static final UriMatcher sUriMatcher;
 
 	private static class AdsDatabaseHelper extends SQLiteOpenHelper {
 		private static final String DATABASE_NAME = "ads_agent.db";
@@ -171,63 +171,63 @@ public class AgentContentProvider extends ContentProvider {
 
 	static {
 		// "#" matches only a numeric segment, so a path like "table_websites/abc" yields NO_MATCH.
-		_sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		_sUriMatcher.addURI(AdsDatabase.AUTHORITY,
+		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+		sUriMatcher.addURI(AdsDatabase.AUTHORITY,
 				AdsDatabase.Websites.WEBSITE_TABLE_NAME, WEBSITES);
-		_sUriMatcher.addURI(AdsDatabase.AUTHORITY,
+		sUriMatcher.addURI(AdsDatabase.AUTHORITY,
 				AdsDatabase.Websites.WEBSITE_TABLE_NAME + "/#", WEBSITE_ID);
-		_sUriMatcher.addURI(AdsDatabase.AUTHORITY,
+		sUriMatcher.addURI(AdsDatabase.AUTHORITY,
 				AdsDatabase.WebsiteItems.ITEMS_TABLE_NAME, ITEMS);
-		_sUriMatcher.addURI(AdsDatabase.AUTHORITY,
+		sUriMatcher.addURI(AdsDatabase.AUTHORITY,
 				AdsDatabase.WebsiteItems.ITEMS_TABLE_NAME + "/#", ITEM_ID);
 		// Lists the columns a caller may name in a projection. A new column must be added here
 		// before it can be queried by name.
-		_sWebsitesProjectionMap = new HashMap<String, String>();
-		_sWebsitesProjectionMap.put(AdsDatabase.Websites._ID,
+		sWebsitesProjectionMap = new HashMap<String, String>();
+		sWebsitesProjectionMap.put(AdsDatabase.Websites._ID,
 				AdsDatabase.Websites._ID);
-		_sWebsitesProjectionMap.put(AdsDatabase.Websites.WEBSITE_DESCRIPTION,
+		sWebsitesProjectionMap.put(AdsDatabase.Websites.WEBSITE_DESCRIPTION,
 				AdsDatabase.Websites.WEBSITE_DESCRIPTION);
-		_sWebsitesProjectionMap.put(AdsDatabase.Websites.WEBSITE_LINK,
+		sWebsitesProjectionMap.put(AdsDatabase.Websites.WEBSITE_LINK,
 				AdsDatabase.Websites.WEBSITE_LINK);
-		_sWebsitesProjectionMap.put(AdsDatabase.Websites.WEBSITE_CONTENT_LINK,
+		sWebsitesProjectionMap.put(AdsDatabase.Websites.WEBSITE_CONTENT_LINK,
 				AdsDatabase.Websites.WEBSITE_CONTENT_LINK);
-		_sWebsitesProjectionMap.put(AdsDatabase.Websites.WEBSITE_TITLE,
+		sWebsitesProjectionMap.put(AdsDatabase.Websites.WEBSITE_TITLE,
 				AdsDatabase.Websites.WEBSITE_TITLE);
-		_sWebsitesProjectionMap.put(AdsDatabase.Websites.WEBSITE_PUB_DATE,
+		sWebsitesProjectionMap.put(AdsDatabase.Websites.WEBSITE_PUB_DATE,
 				AdsDatabase.Websites.WEBSITE_PUB_DATE);
-		_sWebsitesProjectionMap.put(AdsDatabase.Websites.WEBSITE_UNREAD_INDICATOR,
+		sWebsitesProjectionMap.put(AdsDatabase.Websites.WEBSITE_UNREAD_INDICATOR,
 				AdsDatabase.Websites.WEBSITE_UNREAD_INDICATOR);
-		_sWebsitesProjectionMap.put(AdsDatabase.Websites.CONTENT_KEY,
+		sWebsitesProjectionMap.put(AdsDatabase.Websites.CONTENT_KEY,
 				AdsDatabase.Websites.CONTENT_KEY);
 
-		_sWebsiteItemsProjectionMap = new HashMap<String, String>();
-		_sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems._ID,
+		sWebsiteItemsProjectionMap = new HashMap<String, String>();
+		sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems._ID,
 				AdsDatabase.WebsiteItems._ID);
-		_sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.ITEM_DESCRIPTION,
+		sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.ITEM_DESCRIPTION,
 				AdsDatabase.WebsiteItems.ITEM_DESCRIPTION);
-		_sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.ITEM_LINK,
+		sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.ITEM_LINK,
 				AdsDatabase.WebsiteItems.ITEM_LINK);
-		_sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.ITEM_PUBLICATION_DATE,
+		sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.ITEM_PUBLICATION_DATE,
 				AdsDatabase.WebsiteItems.ITEM_PUBLICATION_DATE);
-		_sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.ITEM_TITLE,
+		sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.ITEM_TITLE,
 				AdsDatabase.WebsiteItems.ITEM_TITLE);
-		_sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.ITEM_NEW_INDICATOR,
+		sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.ITEM_NEW_INDICATOR,
 				AdsDatabase.WebsiteItems.ITEM_NEW_INDICATOR);
-		_sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.ITEM_FAVOURITE_INDICATOR,
+		sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.ITEM_FAVOURITE_INDICATOR,
 				AdsDatabase.WebsiteItems.ITEM_FAVOURITE_INDICATOR);
-		_sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.VISIBLE_IN_UNREAD,
+		sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.VISIBLE_IN_UNREAD,
 				AdsDatabase.WebsiteItems.VISIBLE_IN_UNREAD);
-		_sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.WEBSITE_ID,
+		sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.WEBSITE_ID,
 				AdsDatabase.WebsiteItems.WEBSITE_ID);
-		_sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.IMAGE,
+		sWebsiteItemsProjectionMap.put(AdsDatabase.WebsiteItems.IMAGE,
 				AdsDatabase.WebsiteItems.IMAGE);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		SQLiteDatabase db = _mOpenHelper.getWritableDatabase();
+		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int count;
-		switch (_sUriMatcher.match(uri)) {
+		switch (sUriMatcher.match(uri)) {
 		case WEBSITES:
 			count = db
 					.delete(AdsDatabase.Websites.WEBSITE_TABLE_NAME, selection, selectionArgs);
@@ -235,11 +235,11 @@ public class AgentContentProvider extends ContentProvider {
 		case WEBSITE_ID:
 			// Segment 0 is the table name; segment 1 is the id, which the "#" pattern guarantees
 			// is numeric.
-			String noteId = uri.getPathSegments().get(1);
+			String websiteId = uri.getPathSegments().get(1);
 			count = db.delete(
 					AdsDatabase.Websites.WEBSITE_TABLE_NAME,
 					AdsDatabase.Websites._ID + "="
-							+ noteId
+							+ websiteId
 							+ (!TextUtils.isEmpty(selection) ? " AND ("
 									+ selection + ')' : ""), selectionArgs);
 			break;
@@ -266,7 +266,7 @@ public class AgentContentProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		String type;
-		switch (_sUriMatcher.match(uri)) {
+		switch (sUriMatcher.match(uri)) {
 		case WEBSITES:
 			type = AdsDatabase.Websites.CONTENT_TYPE;
 			break;
@@ -287,7 +287,7 @@ public class AgentContentProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues initialValues) {
-		if (_sUriMatcher.match(uri) != WEBSITES && _sUriMatcher.match(uri) != ITEMS) {
+		if (sUriMatcher.match(uri) != WEBSITES && sUriMatcher.match(uri) != ITEMS) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
@@ -297,24 +297,24 @@ public class AgentContentProvider extends ContentProvider {
 		} else {
 			values = new ContentValues();
 		}
-		SQLiteDatabase db = _mOpenHelper.getWritableDatabase();
+		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		final String tableName = uri.getLastPathSegment();
 		long rowId = db.insertOrThrow(tableName, null, values);
-		Uri websitesUri = null;
+		Uri rowUri = null;
 		// AUTOINCREMENT ids start at 1, so a positive rowId means a row was written. For example,
 		// id 7 gives ".../table_websites/7", and that URI is what gets notified.
 		if (rowId > 0) {
-			websitesUri = ContentUris.withAppendedId(uri, rowId);
-			getContext().getContentResolver().notifyChange(websitesUri, null);
+			rowUri = ContentUris.withAppendedId(uri, rowId);
+			getContext().getContentResolver().notifyChange(rowUri, null);
 		}
-		return websitesUri;
+		return rowUri;
 	}
 
 	@Override
 	public boolean onCreate() {
 		// Only constructs the helper. The database file is opened on the first getReadableDatabase
 		// or getWritableDatabase call.
-		_mOpenHelper = new AdsDatabaseHelper(getContext());
+		mOpenHelper = new AdsDatabaseHelper(getContext());
 		return true;
 	}
 
@@ -322,24 +322,24 @@ public class AgentContentProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		switch (_sUriMatcher.match(uri)) {
+		switch (sUriMatcher.match(uri)) {
 		case WEBSITES:
 			qb.setTables(AdsDatabase.Websites.WEBSITE_TABLE_NAME);
-			qb.setProjectionMap(_sWebsitesProjectionMap);
+			qb.setProjectionMap(sWebsitesProjectionMap);
 			break;
 		case WEBSITE_ID:
 			qb.setTables(AdsDatabase.Websites.WEBSITE_TABLE_NAME);
-			qb.setProjectionMap(_sWebsitesProjectionMap);
+			qb.setProjectionMap(sWebsitesProjectionMap);
 			qb.appendWhere(AdsDatabase.Websites._ID + "="
 					+ uri.getPathSegments().get(1));
 			break;
 		case ITEMS:
 			qb.setTables(AdsDatabase.WebsiteItems.ITEMS_TABLE_NAME);
-			qb.setProjectionMap(_sWebsiteItemsProjectionMap);
+			qb.setProjectionMap(sWebsiteItemsProjectionMap);
 			break;
 		case ITEM_ID:
 			qb.setTables(AdsDatabase.WebsiteItems.ITEMS_TABLE_NAME);
-			qb.setProjectionMap(_sWebsiteItemsProjectionMap);
+			qb.setProjectionMap(sWebsiteItemsProjectionMap);
 			qb.appendWhere(AdsDatabase.WebsiteItems._ID + "="
 					+ uri.getPathSegments().get(1));
 			break;
@@ -354,7 +354,7 @@ public class AgentContentProvider extends ContentProvider {
 		} else {
 			orderBy = sortOrder;
 		}
-		SQLiteDatabase db = _mOpenHelper.getReadableDatabase();
+		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
 				null, orderBy);
 		// Ties the cursor to the URI, so the notifyChange calls in insert, update and delete tell
@@ -366,20 +366,20 @@ public class AgentContentProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
-		SQLiteDatabase db = _mOpenHelper.getWritableDatabase();
+		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int count;
-		switch (_sUriMatcher.match(uri)) {
+		switch (sUriMatcher.match(uri)) {
 		case WEBSITES:
 			count = db.update(AdsDatabase.Websites.WEBSITE_TABLE_NAME, values, selection,
 					selectionArgs);
 			break;
 		case WEBSITE_ID:
-			String noteId = uri.getPathSegments().get(1);
+			String websiteId = uri.getPathSegments().get(1);
 			count = db.update(
 					AdsDatabase.Websites.WEBSITE_TABLE_NAME,
 					values,
 					AdsDatabase.Websites._ID + "="
-							+ noteId
+							+ websiteId
 							+ (!TextUtils.isEmpty(selection) ? " AND ("
 									+ selection + ')' : ""), selectionArgs);
 			break;

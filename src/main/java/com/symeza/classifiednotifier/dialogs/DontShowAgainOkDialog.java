@@ -44,10 +44,10 @@ public class DontShowAgainOkDialog extends OkDialog {
 		
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 
-		View eulaLayout = inflater.inflate(R.layout.dont_show_again_dialog_layout, null);
-		final CheckBox dontShowAgain = (CheckBox) eulaLayout
+		View dialogLayout = inflater.inflate(R.layout.dont_show_again_dialog_layout, null);
+		final CheckBox dontShowAgain = (CheckBox) dialogLayout
 				.findViewById(R.id.skip);
-        builder.setView(eulaLayout)
+        builder.setView(dialogLayout)
         .setTitle(getTitle())
                .setMessage(getMessage())
                .setPositiveButton(mButtonMessage, new DialogInterface.OnClickListener() {

@@ -129,9 +129,9 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		int menuItemIndex = item.getItemId();
+		int menuItemId = item.getItemId();
 		// Id 0 is the only entry, the delete item added in onCreateContextMenu.
-		if (menuItemIndex == 0) {
+		if (menuItemId == 0) {
 			// The adapter's own cursor is moved to the long-pressed row to read its _id.
 			adapter.getCursor().moveToPosition(info.position);
 			String id = adapter.getCursor().getString(
@@ -237,8 +237,8 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				// The interval is raised only if the user kept the old default. For example,
 				// "15000" becomes "30000", while "60000" stays as it is.
-				String re_of_checking = prefs.getString("wifi_interval", "15000");
-				if (re_of_checking.equals("15000")) {
+				String wifiInterval = prefs.getString("wifi_interval", "15000");
+				if (wifiInterval.equals("15000")) {
 					editor = prefs.edit();
 					editor.putString("wifi_interval", "30000");
 					
@@ -417,9 +417,9 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The row id is taken from the hidden _id view, not from the id parameter.
-		String sqlite_id = ((TextView) view.findViewById(R.id.sqlite_id))
+		String websiteId = ((TextView) view.findViewById(R.id.sqlite_id))
 				.getText().toString();
-		listener.onAgentClicked(sqlite_id);
+		listener.onAgentClicked(websiteId);
 	
 	}
 
@@ -564,10 +564,10 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 
 
 	@Override
-	public void confirm(String mExtras) {
+	public void confirm(String extras) {
 		// Extras are treated as a URI and opened with ACTION_VIEW. Null is ignored.
-		if (mExtras != null) {
-			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mExtras));
+		if (extras != null) {
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(extras));
 			startActivity(browserIntent);
 		}
 		

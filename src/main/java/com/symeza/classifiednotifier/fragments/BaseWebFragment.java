@@ -45,7 +45,7 @@ public class BaseWebFragment extends Fragment implements IWebViewHelper{
     protected WebView mWebView;
     protected ConnectivityHelper mInternetHelper;
     protected String mPageUrl;
-    private ResponseReceiver mAgentStateReceiver;
+    private AgentStateReceiver mAgentStateReceiver;
     private boolean mShouldReloadAfterBack;
 
     @Override
@@ -94,7 +94,7 @@ public class BaseWebFragment extends Fragment implements IWebViewHelper{
         // A new receiver is registered on each start and removed in onStop, so broadcasts are seen
         // only while the fragment is started. The flag it sets lives on the fragment and survives
         // stop and start.
-        mAgentStateReceiver = new ResponseReceiver();
+        mAgentStateReceiver = new AgentStateReceiver();
         IntentFilter intentFilter = new IntentFilter(
                 "com.symeza.classifiedsagent.BROADCAST");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -259,7 +259,7 @@ public class BaseWebFragment extends Fragment implements IWebViewHelper{
         }
     }
 
-    private class ResponseReceiver extends BroadcastReceiver {
+    private class AgentStateReceiver extends BroadcastReceiver {
 
         public void onReceive(Context context, Intent intent) {
             // Only status 10 sets the flag. A missing extra reads as 5 and changes nothing.

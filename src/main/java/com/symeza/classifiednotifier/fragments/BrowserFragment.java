@@ -344,7 +344,7 @@ public class BrowserFragment extends Fragment implements IWebViewHelper, IConfir
     }
 
     @Override
-    public void confirm(String mExtras) {
+    public void confirm(String extras) {
     }
 
     public interface OnSupplierChooiceListener {

@@ -171,7 +171,7 @@ public class ClassifiedsSuppliersFragment extends Fragment implements OnItemClic
   }
 
   @Override
-  public void onItemClick(AdapterView<?> parent, View myView, int position, long id) {
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // Saves the chosen supplier's content key before notifying the listener. apply() writes to
     // disk asynchronously.
     SuppliersContainer.Supplier supplier = (SuppliersContainer.Supplier) parent.getItemAtPosition(position);

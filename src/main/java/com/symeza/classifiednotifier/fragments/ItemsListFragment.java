@@ -186,15 +186,15 @@ public class ItemsListFragment extends Fragment implements
 
         mUnreadOnlyMenu = menu.findItem(R.id.menu_unread_only);
         mReadAlsoMenu = menu.findItem(R.id.menu_read_also);
-        MenuItem item = menu.findItem(R.id.menu_mark_as_read);
-        MenuItem item2 = menu.findItem(R.id.menu_mark_as_unread);
+        MenuItem markAsReadItem = menu.findItem(R.id.menu_mark_as_read);
+        MenuItem markAsUnreadItem = menu.findItem(R.id.menu_mark_as_unread);
 
         // The read-state menus apply to a single website, so they are hidden for favourites.
         if (isFavouritesList()) {
             mUnreadOnlyMenu.setVisible(false);
             mReadAlsoMenu.setVisible(false);
-            item.setVisible(false);
-            item2.setVisible(false);
+            markAsReadItem.setVisible(false);
+            markAsUnreadItem.setVisible(false);
         } else {
             SharedPreferences preference = PreferenceManager
                     .getDefaultSharedPreferences(getActivity());
@@ -283,7 +283,7 @@ public class ItemsListFragment extends Fragment implements
      * Any id other than URL_LOADER gets a null loader.
      */
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursorLoader = null;
         switch (id) {
             case URL_LOADER:
@@ -323,7 +323,7 @@ public class ItemsListFragment extends Fragment implements
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // changeCursor closes the previous cursor.
         mAdapter.changeCursor(cursor);
 
@@ -342,6 +342,6 @@ public class ItemsListFragment extends Fragment implements
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 }

@@ -21,7 +21,7 @@ public abstract class ContentParser {
 	protected static final int FETCHING_TIMEOUT = 10 * 1000;
 	
 	public abstract Content getContent(String title, String link);
-	public abstract List<ContentItem> getContentItems(String strUrl, boolean params);
+	public abstract List<ContentItem> getContentItems(String strUrl, boolean checkOldEntries);
 	
 	public abstract String getContentKey();
 	

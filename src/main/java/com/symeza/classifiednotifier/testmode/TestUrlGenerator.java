@@ -33,14 +33,14 @@ public class TestUrlGenerator {
     }
     public String getTestUrl(String url)
     {
-        String[] tmp = mAgentSites.get(url);
+        String[] sites = mAgentSites.get(url);
         // Unknown URLs and empty lists return the input unchanged; this also keeps nextInt's bound
         // above zero.
-        if (tmp == null || tmp.length <= 0)
+        if (sites == null || sites.length <= 0)
             return url;
-        int range = tmp.length;
+        int range = sites.length;
         Random random = new Random();
         int index = random.nextInt(range);
-        return tmp[index];
+        return sites[index];
     }
 }

@@ -104,16 +104,16 @@ public class EbayDeParser extends ContentParser
 			{
 				String link = element.attr(RAW_LINK_QUERY);
 				String title = element.text();
-				String description = NO_DESCRIPTION;
-				Elements desc = element.select("img[src]");
-				if (desc != null && desc.size() > 0)
+				String imageLink = NO_DESCRIPTION;
+				Elements images = element.select("img[src]");
+				if (images != null && images.size() > 0)
 				{
 					// The image URL goes into the last ContentItem argument, not the description
 					// slot.
-					description = desc.attr("src");
+					imageLink = images.attr("src");
 				}
 				ContentItem newContentItem = new ContentItem(title, link,
-						EMPTY, EMPTY, EMPTY, description);
+						EMPTY, EMPTY, EMPTY, imageLink);
 				if (checkOldEntries)
 				{
 					// Check whether this item is already stored; stop at

@@ -83,7 +83,7 @@ public class KapazaBeParser extends ContentParser {
 		return content;
 	}
 	@Override
-	public List<ContentItem> getContentItems(String contentWebsiteURL, boolean oldEnough) {
+	public List<ContentItem> getContentItems(String contentWebsiteURL, boolean checkOldEntries) {
 		List<ContentItem> lst = null;
 		// A page is fetched only when none is cached, so after getContent the listing is read from
 		// that page and contentWebsiteURL is not requested.
@@ -132,10 +132,10 @@ public class KapazaBeParser extends ContentParser {
 				
 				// Collection stops at the first link already in the items table, so only entries
 				// listed before it are returned.
-				if (oldEnough){
+				if (checkOldEntries){
 					
-					ContentResolver mResolver = mContext.getContentResolver();
-					Cursor itemCursor = mResolver.query(getWebsiteItemsContentUri(),
+					ContentResolver resolver = mContext.getContentResolver();
+					Cursor itemCursor = resolver.query(getWebsiteItemsContentUri(),
 							new String[] { "link" }, "link"
 									+ "=?", new String[] { contentItem.getLink() },
 							null);

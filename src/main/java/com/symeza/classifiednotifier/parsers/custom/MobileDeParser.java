@@ -67,7 +67,7 @@ public class MobileDeParser extends ContentParser {
 	
 	
 	@Override
-	public List<ContentItem> getContentItems(String contentWebsiteURL, boolean isMore) {
+	public List<ContentItem> getContentItems(String contentWebsiteURL, boolean checkOldEntries) {
 
 		List<ContentItem> lst = null;
 		if (mDocument == null) {
@@ -87,64 +87,64 @@ public class MobileDeParser extends ContentParser {
 		}
 		
 		// One item per result link, titled by its text; a failed fetch yields null. The scan stops
-		// at the first link already stored when isMore is set.
+		// at the first link already stored when checkOldEntries is set.
 		lst = new ArrayList<ContentItem>();
 		for (Element element : mDocument.select(RESULT_LINK_QUERY)) {
-			ContentItem cmp = new ContentItem(element.text(), element.attr("abs:href"), "", "", "", null);
-			if (isMore) {
+			ContentItem contentItem = new ContentItem(element.text(), element.attr("abs:href"), "", "", "", null);
+			if (checkOldEntries) {
 				Cursor itemCursor = mContext.getContentResolver().query(getWebsiteItemsContentUri(),
-						new String[] { "link" }, "link=?", new String[] { cmp.getLink() }, null);
+						new String[] { "link" }, "link=?", new String[] { contentItem.getLink() }, null);
 				int count = itemCursor.getCount();
 				itemCursor.close();
 				if (count > 0) {
 					break;
 				}
 			}
-			setImageLinkAndDescription(cmp);
-			lst.add(cmp);
+			setImageLinkAndDescription(contentItem);
+			lst.add(contentItem);
 		}
 		return lst;
 	}
 	
 	/**
-	 * Fetches the ad page and updates cmp in place. Returns the image src, or NO_IMAGE when no
+	 * Fetches the ad page and updates contentItem in place. Returns the image src, or NO_IMAGE when no
 	 * img.currentImage exists or the fetch throws.
 	 */
-	private String setImageLinkAndDescription(ContentItem cmp){
+	private String setImageLinkAndDescription(ContentItem contentItem){
 		String imgLink = NO_IMAGE;
 		try {
-			Document mDocumentTemp = Jsoup.connect(cmp.getLink())
+			Document adPage = Jsoup.connect(contentItem.getLink())
 					.timeout(10000).get();
-			if (mDocumentTemp != null) {
+			if (adPage != null) {
 				//currentImage
-				Elements imageUrl = mDocumentTemp.select("img.currentImage");
+				Elements imageUrl = adPage.select("img.currentImage");
 				if (imageUrl != null && imageUrl.size() > 0) {
 					Element e = imageUrl.get(0);
 					if (e != null){
 						imgLink = e.attr("src");
-						cmp.setImageLink(imgLink);
+						contentItem.setImageLink(imgLink);
 					}
 				}
 				String description = "";
-				Elements descUrl = mDocumentTemp.select("div.mainTechnicalData");
+				Elements descUrl = adPage.select("div.mainTechnicalData");
 				if (descUrl != null && descUrl.size() > 0) {
 					Element e = descUrl.get(0);
 					if (e != null){
 						description = e.text();
 					}
 				}
-				cmp.setDescription(description);
+				contentItem.setDescription(description);
 				String stringPrice = "";
-				descUrl = mDocumentTemp.select("p.pricePrimaryCountryOfSale.priceGross");
+				descUrl = adPage.select("p.pricePrimaryCountryOfSale.priceGross");
 				if (descUrl != null && descUrl.size() > 0) {
 					Element e = descUrl.get(0);
 					if (e != null){
 						stringPrice = e.text();
 					}
 				}
-				String title = cmp.getTitle();
+				String title = contentItem.getTitle();
 				
-				cmp.setTitle(stringPrice.isEmpty() ? title : stringPrice+", "+title);
+				contentItem.setTitle(stringPrice.isEmpty() ? title : stringPrice+", "+title);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -70,9 +70,9 @@ public class OlxPlParser extends ContentParser {
 			String stringTitle = mContext.getString(R.string.no_title);
 			if (tilte != null && tilte.size() > 0) {
 				Element titleEl = tilte.get(0);
-				String temp = titleEl.text();
-				if (titleEl != null && temp != null && temp.isEmpty() == false){
-					stringTitle = temp;
+				String pageTitle = titleEl.text();
+				if (titleEl != null && pageTitle != null && pageTitle.isEmpty() == false){
+					stringTitle = pageTitle;
 				}
 			}
 			// The description is always NO_DESCRIPTION here. contentLink fills both link fields,
@@ -87,7 +87,7 @@ public class OlxPlParser extends ContentParser {
 	}
 	
 	@Override
-	public List<ContentItem> getContentItems(String contentWebsiteURL, boolean isMore) {
+	public List<ContentItem> getContentItems(String contentWebsiteURL, boolean checkOldEntries) {
 		
 		List<ContentItem> lst = null;
 		if (mDocument == null) {
@@ -136,28 +136,28 @@ public class OlxPlParser extends ContentParser {
 			String strTitle = element.text();
 			
 			// No image is read for this site, so the image link stays null.
-			ContentItem cmp = new ContentItem(strTitle, link, EMPTY, EMPTY, EMPTY, null);
+			ContentItem contentItem = new ContentItem(strTitle, link, EMPTY, EMPTY, EMPTY, null);
 			
 			// Stops at the first link already stored, so only ads listed before it are returned.
 			// The description page is fetched only for new ads.
-			if (isMore){
-				ContentResolver mResolver = mContext.getContentResolver();
-				Cursor itemCursor = mResolver.query(getWebsiteItemsContentUri(),
+			if (checkOldEntries){
+				ContentResolver resolver = mContext.getContentResolver();
+				Cursor itemCursor = resolver.query(getWebsiteItemsContentUri(),
 						new String[] { "link" }, "link"
-								+ "=?", new String[] { cmp.getLink() },
+								+ "=?", new String[] { contentItem.getLink() },
 						null);
 				if (itemCursor.getCount() <= 0) {
 					//item still new add it;
-					cmp.setDescription(getDescription(link));
-					lst.add(cmp);
+					contentItem.setDescription(getDescription(link));
+					lst.add(contentItem);
 					itemCursor.close();
 				} else {
 					itemCursor.close();
 					break;
 				}
 			}else{
-				cmp.setDescription(getDescription(link));
-				lst.add(cmp);
+				contentItem.setDescription(getDescription(link));
+				lst.add(contentItem);
 			}
 			
 		}

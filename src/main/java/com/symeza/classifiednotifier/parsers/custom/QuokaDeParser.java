@@ -75,7 +75,7 @@ public class QuokaDeParser extends ContentParser {
 	
 	
 	@Override
-	public List<ContentItem> getContentItems(String contentWebsiteURL, boolean isMore) {
+	public List<ContentItem> getContentItems(String contentWebsiteURL, boolean checkOldEntries) {
 
 		List<ContentItem> lst = null;
 		if (mDocument == null) {
@@ -107,9 +107,9 @@ public class QuokaDeParser extends ContentParser {
 				
 				// Stops at the first link already in the items table. The image page is fetched
 				// only for new items, one request each.
-				if (isMore){
-					ContentResolver mResolver = mContext.getContentResolver();
-					Cursor itemCursor = mResolver.query(AdsDatabase.WebsiteItems.CONTENT_URI,
+				if (checkOldEntries){
+					ContentResolver resolver = mContext.getContentResolver();
+					Cursor itemCursor = resolver.query(AdsDatabase.WebsiteItems.CONTENT_URI,
 							new String[] { "link" }, "link"
 									+ "=?", new String[] { item.getLink() },
 							null);
@@ -140,12 +140,12 @@ public class QuokaDeParser extends ContentParser {
 	 */
 	private String getImageLink(String link) {
 		String imgLink = NO_IMAGE;
-		Document mDocumentTemp;
+		Document adPage;
 		try {
-			mDocumentTemp = Jsoup.connect(link).
+			adPage = Jsoup.connect(link).
 					timeout(10000).get();
-			if (mDocumentTemp != null) {
-				Elements descElements = mDocumentTemp.select("img[style]");
+			if (adPage != null) {
+				Elements descElements = adPage.select("img[style]");
 				if (descElements != null && descElements.size() > 0) {
 					Element e = descElements.get(0);
 					if (e != null){

@@ -172,7 +172,7 @@ public class RSSParser extends ContentParser {
     }
 
     @Override
-    public List<ContentItem> getContentItems(String rss_url, boolean until_old_appear) {
+    public List<ContentItem> getContentItems(String rss_url, boolean checkOldEntries) {
         List<ContentItem> itemsList = new ArrayList<ContentItem>();
         String xml = null;
 
@@ -204,8 +204,8 @@ public class RSSParser extends ContentParser {
 
                     // Stops at the first item whose link is already stored. Only the items that
                     // come before it in feed order are returned.
-                    if (until_old_appear) {
-                        // With a null context and until_old_appear set, no item is added, so the
+                    if (checkOldEntries) {
+                        // With a null context and checkOldEntries set, no item is added, so the
                         // result is empty.
                         if (mContext != null) {
                             ContentResolver cr = mContext.getContentResolver();
@@ -363,9 +363,9 @@ public class RSSParser extends ContentParser {
         try {
             // defaultHttpClient
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
 
-            HttpResponse httpResponse = httpClient.execute(httpPost);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
             HttpEntity httpEntity = httpResponse.getEntity();
             xml = EntityUtils.toString(httpEntity);
             httpClient.getConnectionManager().shutdown();
