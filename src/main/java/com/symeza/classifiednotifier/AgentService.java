@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteException;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
@@ -20,11 +21,14 @@ import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.symeza.classifiednotifier.db.AdsDatabase;
+import com.symeza.classifiednotifier.fragments.SettingsFragment;
 import com.symeza.classifiednotifier.helper.ConnectivityHelper;
 import com.symeza.classifiednotifier.parsers.Content;
 import com.symeza.classifiednotifier.parsers.ContentItem;
 import com.symeza.classifiednotifier.parsers.ContentParser;
 import com.symeza.classifiednotifier.parsers.ContentParserFactory;
+import com.symeza.classifiednotifier.parsers.rss.RSSParser;
+import com.symeza.classifiednotifier.receivers.ResponseReceiver;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -109,7 +113,7 @@ public class AgentService extends IntentService {
             if (contentLink != null) {
                 // The parser reports a failed fetch with this literal string rather than null, so
                 // it must be checked before the link is used as a lookup key.
-                if (contentLink.equals("Error fetching data")) {
+                if (contentLink.equals(RSSParser.ERROR_FETCHING_DATA)) {
                     broadcast(broadcaster, 11);
                     AdsNotifierApplication.getInstance().setRefreshingEnabled(true);
                 } else {
@@ -237,8 +241,8 @@ public class AgentService extends IntentService {
      */
     private void broadcast(LocalBroadcastManager broadcaster, int autoRefreshStatus) {
         Intent localIntent = new Intent();
-        localIntent.setAction("com.symeza.classifiedsagent.BROADCAST");
-        localIntent.putExtra("com.symeza.classifiedsagent.STATUS", autoRefreshStatus);
+        localIntent.setAction(ResponseReceiver.Constants.BROADCAST_ACTION);
+        localIntent.putExtra(ResponseReceiver.Constants.EXTENDED_DATA_STATUS, autoRefreshStatus);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcaster.sendBroadcast(localIntent);
     }
@@ -251,7 +255,8 @@ public class AgentService extends IntentService {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Preference value "2" means Wi-Fi only; any other value, including the default "0",
         // allows any connection.
-        boolean onlyWifi = sharedPref.getString("enabled", "0").equals("2") ? true : false;
+        boolean onlyWifi = sharedPref.getString("enabled", SettingsFragment.ENABLED_TYPE)
+                .equals(SettingsFragment.WIFI_ONLY_TYPE);
 
         int onlineStatus = new ConnectivityHelper(this).isOnlineByType();
         // If there is no Internet connection, don't load
@@ -425,6 +430,7 @@ public class AgentService extends IntentService {
     private boolean canRun(boolean onlyWifi, int onLineStatus) {
         // In Wi-Fi-only mode only status 1 runs; otherwise any status but -1 runs. For example,
         // status 0 runs with onlyWifi false and does not run with onlyWifi true.
-        return (onlyWifi && onLineStatus == 1) || (!onlyWifi && onLineStatus != -1);
+        return (onlyWifi && onLineStatus == ConnectivityManager.TYPE_WIFI)
+                || (!onlyWifi && onLineStatus != -1);
     }
 }

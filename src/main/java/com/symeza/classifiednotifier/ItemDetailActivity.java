@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdView;
 import com.symeza.classifiednotifier.adapters.ItemsPagerAdapter;
 import com.symeza.classifiednotifier.db.AdsDatabase;
 import com.symeza.classifiednotifier.inapp.LocalProductsHandler;
+import com.symeza.classifiednotifier.receivers.ResponseReceiver;
 
 /**
  * Pager over stored website items that opens at the position passed in the intent. Every page
@@ -239,9 +240,9 @@ public class ItemDetailActivity extends AppCompatActivity implements ViewPager.O
      * Builds the share intent for the current item
      */
     private Intent getDefaultIntent() {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         int currentItemIndex = viewPager.getCurrentItem();
-        intent.putExtra("android.intent.extra.TEXT",
+        intent.putExtra(Intent.EXTRA_TEXT,
                 getResources().getString(R.string.share_text) + " " + itemsPagerAdapter.getItem(currentItemIndex).getArguments().getString("link"));
         intent.setType("text/plain");
         return intent;
@@ -253,7 +254,7 @@ public class ItemDetailActivity extends AppCompatActivity implements ViewPager.O
         mAgentStateReceiver = new AgentStateReceiver();
         // The receiver lives between onStart and onStop, so broadcasts sent while the activity is
         // stopped are not received.
-        IntentFilter intentFilter = new IntentFilter("com.symeza.classifiedsagent.BROADCAST");
+        IntentFilter intentFilter = new IntentFilter(ResponseReceiver.Constants.BROADCAST_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 mAgentStateReceiver, intentFilter);
@@ -445,7 +446,7 @@ public class ItemDetailActivity extends AppCompatActivity implements ViewPager.O
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only status 10 reloads the pager. A missing status reads as 5 and is ignored.
-            int status = intent.getIntExtra("com.symeza.classifiedsagent.STATUS", 5);
+            int status = intent.getIntExtra(ResponseReceiver.Constants.EXTENDED_DATA_STATUS, 5);
             switch (status) {
                 case 10:
                     reloadViewPager();

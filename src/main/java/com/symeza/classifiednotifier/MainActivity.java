@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity implements AgentsFragment.On
         int id = item.getItemId();
         if (id == R.id.menu_favourites) {
             Intent intent = new Intent(this, ItemsListActivity.class);
-            intent.putExtra("favourite_item", 1);
+            intent.putExtra("favourite_item", AgentsFragment.FAVOURITE_TASK_INDEX);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_settings) {

@@ -2,6 +2,7 @@ package com.symeza.classifiednotifier.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class DontShowAgainOkDialog extends OkDialog {
                 	   // The checkbox state is written before the confirmation callback runs, so a
                 	   // listener that reads the flag sees the new value.
                 	   SharedPreferences settings = getActivity()
-								.getSharedPreferences(PREFS_NAME, 0);
+								.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 					
 						editor.putBoolean(SKIP_DIALOG_SETTING, dontShowAgain.isChecked());
@@ -78,7 +79,7 @@ public class DontShowAgainOkDialog extends OkDialog {
             		   new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								SharedPreferences settings = getActivity()
-										.getSharedPreferences(PREFS_NAME, 0);
+										.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings
 										.edit();
 								editor.putBoolean(SKIP_DIALOG_SETTING,

@@ -2,6 +2,7 @@ package com.symeza.classifiednotifier.dialogs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
@@ -31,7 +32,7 @@ public class WhatsNewDialog {
 			e.printStackTrace();
 			return;
 		}
-		SharedPreferences prefs = mActivity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs.getInt(LAST_VERSION_CODE, -1) != versionCode) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt(LAST_VERSION_CODE, versionCode);

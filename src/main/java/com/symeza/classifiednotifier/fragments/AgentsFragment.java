@@ -48,6 +48,7 @@ import com.symeza.classifiednotifier.adapters.MainListCursorAdapter;
 import com.symeza.classifiednotifier.db.AdsDatabase;
 import com.symeza.classifiednotifier.dialogs.IConfirmation;
 import com.symeza.classifiednotifier.dialogs.WhatsNewDialog;
+import com.symeza.classifiednotifier.parsers.custom.EbayKleinanzeigenParser;
 import com.symeza.classifiednotifier.receivers.MyScheduleReceiver;
 import com.symeza.classifiednotifier.receivers.ResponseReceiver;
 
@@ -179,7 +180,7 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 		listView.setAdapter(adapter);
 		listView.setOnCreateContextMenuListener(this);
 		/* start a new loader */
-		getActivity().getLoaderManager().restartLoader(0, null, this);
+		getActivity().getLoaderManager().restartLoader(URL_LOADER, null, this);
 
 		// FLAG_NO_CREATE returns null instead of creating an intent, so this only checks whether
 		// the service is already scheduled. It matches only an intent with the same target and
@@ -225,7 +226,7 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 			pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 			final int versionCode = pInfo.versionCode;
 
-			SharedPreferences settings = getActivity().getSharedPreferences(UPDATE_PREFS, 0);
+			SharedPreferences settings = getActivity().getSharedPreferences(UPDATE_PREFS, Context.MODE_PRIVATE);
 
 			boolean updateDefInterval = settings.getBoolean(UPDATE_DEF_INTERVAL_SETTING, false);
 
@@ -240,7 +241,7 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 				String wifiInterval = prefs.getString("wifi_interval", "15000");
 				if (wifiInterval.equals("15000")) {
 					editor = prefs.edit();
-					editor.putString("wifi_interval", "30000");
+					editor.putString("wifi_interval", SettingsFragment.WIFI_DEFAULT_INTERVAL);
 					
 					
 					editor.commit();
@@ -248,7 +249,7 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 					// Sends the same ENABLE action onResume uses, so the schedule is set up again
 					// with the new interval.
 					Intent intent = new Intent();
-					intent.setAction("com.symeza.classifiedsagent.action.ENABLE");
+					intent.setAction(MyScheduleReceiver.ENABLE_AGENT_ACTION);
 					LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
 					manager.sendBroadcast(intent);
 				}
@@ -257,9 +258,9 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 			
 			// Replaces one stored provider address with its replacement. Any other value is left
 			// unchanged.
-			if (defPrefs.getString("ads_provider_key", getString(R.string.no_ads_provider)).equals("http://kleinanzeigen.ebay.de/")) {
+			if (defPrefs.getString("ads_provider_key", getString(R.string.no_ads_provider)).equals(EbayKleinanzeigenParser.CONTENT_KEY)) {
 				SharedPreferences.Editor editor = defPrefs.edit();
-				editor.putString("ads_provider_key","http://www.ebay-kleinanzeigen.de/");
+				editor.putString("ads_provider_key", EbayKleinanzeigenParser.NEW_CONTENT_KEY);
 				editor.commit();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -301,13 +302,13 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 		mScheduleReceiver = getScheduleReceiver();
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
 		manager.registerReceiver(mScheduleReceiver, new IntentFilter(
-				"com.symeza.classifiedsagent.action.ENABLE"));
+				MyScheduleReceiver.ENABLE_AGENT_ACTION));
 		updateNextVersionDefaultSettings();
 		// The flag is only computed in onCreateView. While it is false, every resume sends ENABLE
 		// again.
 		if (!isAlarmAlreadyActive) {
 			Intent intent = new Intent();
-			intent.setAction("com.symeza.classifiedsagent.action.ENABLE");
+			intent.setAction(MyScheduleReceiver.ENABLE_AGENT_ACTION);
 			
 		
 			// Initiates the broadcast
@@ -330,7 +331,7 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 		nm.cancelAll();
 
 		// Create the intent filter to listen for state changes
-		mStatusIntentFilter = new IntentFilter("com.symeza.classifiedsagent.BROADCAST");
+		mStatusIntentFilter = new IntentFilter(ResponseReceiver.Constants.BROADCAST_ACTION);
 		// Set the category of the filter
 		mStatusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		// Instantiate a new activity state receiver

@@ -31,6 +31,7 @@ import com.symeza.classifiednotifier.R;
 import com.symeza.classifiednotifier.helper.ConnectivityHelper;
 import com.symeza.classifiednotifier.parsers.ContentParser;
 import com.symeza.classifiednotifier.parsers.ContentParserFactory;
+import com.symeza.classifiednotifier.receivers.ResponseReceiver;
 import com.symeza.classifiednotifier.web.IWebViewHelper;
 import com.symeza.classifiednotifier.web.WebConfigurator;
 
@@ -96,7 +97,7 @@ public class BaseWebFragment extends Fragment implements IWebViewHelper{
         // stop and start.
         mAgentStateReceiver = new AgentStateReceiver();
         IntentFilter intentFilter = new IntentFilter(
-                "com.symeza.classifiedsagent.BROADCAST");
+                ResponseReceiver.Constants.BROADCAST_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mAgentStateReceiver,
                 intentFilter);
@@ -264,7 +265,7 @@ public class BaseWebFragment extends Fragment implements IWebViewHelper{
         public void onReceive(Context context, Intent intent) {
             // Only status 10 sets the flag. A missing extra reads as 5 and changes nothing.
             // Nothing in this class clears the flag once it is set.
-            int status = intent.getIntExtra("com.symeza.classifiedsagent.STATUS", 5);
+            int status = intent.getIntExtra(ResponseReceiver.Constants.EXTENDED_DATA_STATUS, 5);
             switch (status) {
                 case 10:
                     mShouldReloadAfterBack = true;

@@ -185,7 +185,7 @@ public class BrowserFragment extends Fragment implements IWebViewHelper, IConfir
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.getSupportActionBar().setTitle(getString(R.string.browser));
         intentFilter = new IntentFilter(
-                "com.symeza.classifiedsagent.BROADCAST");
+                ResponseReceiver.Constants.BROADCAST_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         // onStop unregisters this receiver and clears the field, so a second stop does nothing.
         responseReceiver = new ResponseReceiver(getActivity(), this);
@@ -194,8 +194,8 @@ public class BrowserFragment extends Fragment implements IWebViewHelper, IConfir
         loadApropriateWebsite();
         // Unless "skipMessage" in "ShowAgainPref" is true, the info dialog is added on every
         // start, in place of one still showing from an earlier start.
-        boolean skipDialog = getActivity().getSharedPreferences("ShowAgainPref", Context.MODE_PRIVATE).getBoolean("skipMessage",
-                false);
+        boolean skipDialog = getActivity().getSharedPreferences(DontShowAgainOkDialog.PREFS_NAME,
+                Context.MODE_PRIVATE).getBoolean(DontShowAgainOkDialog.SKIP_DIALOG_SETTING, false);
         if (!skipDialog) {
             DontShowAgainOkDialog fragment = new DontShowAgainOkDialog();
             fragment.setOnlyOk(true);
@@ -266,7 +266,7 @@ public class BrowserFragment extends Fragment implements IWebViewHelper, IConfir
                 // history, or loads the provider start page when there is no history. Offline,
                 // nothing happens. With no URL at all, the start page is loaded.
                 if (mWebView.getUrl() != null) {
-                    if (mWebView.getUrl().equals("file:///android_res/raw/error.html")) {
+                    if (mWebView.getUrl().equals(ERROR_HTML_PATH)) {
                         if (connectivityHelper.isOnline()) {
                             if (mWebView.canGoBack()) {
                                 mWebView.goBack();

@@ -205,7 +205,7 @@ public class ItemsListFragment extends Fragment implements
     }
 
     private boolean isFavouritesList() {
-        return (mId == null && mTaskIndex == 1);
+        return (mId == null && mTaskIndex == AgentsFragment.FAVOURITE_TASK_INDEX);
     }
 
     @Override

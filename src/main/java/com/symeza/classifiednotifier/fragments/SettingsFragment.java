@@ -143,9 +143,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		scheduleReceiver = getScheduleReceiver();
 		
 		// These actions must match the ones sent from onSharedPreferenceChanged.
-		IntentFilter intentFilter = new IntentFilter("com.symeza.classifiedsagent.action.ENABLE");
-		intentFilter.addAction("com.symeza.classifiedsagent.action.DISABLE");
-		intentFilter.addAction("com.symeza.classifiedsagent.action.INTERVAL_CHANGE");
+		IntentFilter intentFilter = new IntentFilter(MyScheduleReceiver.ENABLE_AGENT_ACTION);
+		intentFilter.addAction(MyScheduleReceiver.DISABLE_AGENT_ACTION);
+		intentFilter.addAction(MyScheduleReceiver.INTERVAL_CHANGE_ACTION);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(scheduleReceiver, intentFilter);
 	}
 
@@ -268,11 +268,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			// still enables the schedule.
 			if (!enabled && !wifiOnly) {
 				Intent intent = new Intent();
-				intent.setAction("com.symeza.classifiedsagent.action.DISABLE");
+				intent.setAction(MyScheduleReceiver.DISABLE_AGENT_ACTION);
 				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 			} else {
 				Intent intent = new Intent();
-				intent.setAction("com.symeza.classifiedsagent.action.ENABLE");
+				intent.setAction(MyScheduleReceiver.ENABLE_AGENT_ACTION);
 				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 			}
 			updateEnablement(enabled, wifiOnly);
@@ -282,7 +282,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			String summary = getIntervalSummary(interval);
 			pref.setSummary(summary);
 			Intent intent = new Intent();
-			intent.setAction("com.symeza.classifiedsagent.action.INTERVAL_CHANGE");
+			intent.setAction(MyScheduleReceiver.INTERVAL_CHANGE_ACTION);
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 		} else if (key.equals(MOBILE_DATA_INTERVAL_KEY)) {
 			String interval = sharedPreferences.getString(MOBILE_DATA_INTERVAL_KEY, MOBILE_DATA_DEFAULT_INTERVAL);
@@ -290,7 +290,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			String summary = getIntervalSummary(interval);
 			pref.setSummary(summary);
 			Intent intent = new Intent();
-			intent.setAction("com.symeza.classifiedsagent.action.INTERVAL_CHANGE");
+			intent.setAction(MyScheduleReceiver.INTERVAL_CHANGE_ACTION);
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 		} else if (key.equals(COUNTRY_DETECTION_KEY)) {
 			// A change caused by the alert's own switch to Manual is skipped once.

@@ -41,29 +41,29 @@ public class ContentParserFactory {
 	public ContentParser getParser(Context context, String adsProvider) {
 		ContentParser parser = null;
         
-        if (adsProvider.equals("http://www.gumtree.com.au/")) {
+        if (adsProvider.equals(GumtreeAustraliaParser.CONTENT_KEY)) {
             parser = new GumtreeAustraliaParser(context);
-        } else if (adsProvider.equals("http://www.craigslist.org/about/sites")) {
+        } else if (adsProvider.equals(CraigslistRssParser.CONTENT_KEY)) {
 			parser = new CraigslistRssParser(context);
-		} else if (adsProvider.equals("http://olx.pl/i2")) {
+		} else if (adsProvider.equals(OlxPlParser.CONTENT_KEY)) {
 			parser = new OlxPlParser(context);
-		} else if (adsProvider.equals("http://www.gumtree.co.za/")) {
+		} else if (adsProvider.equals(GumtreeSouthAfricaParser.CONTENT_KEY)) {
 			parser = new GumtreeSouthAfricaParser(context);
-		} else if (adsProvider.equals("http://www.ebay-kleinanzeigen.de/")) {
+		} else if (adsProvider.equals(EbayKleinanzeigenParser.NEW_CONTENT_KEY)) {
 			parser = new EbayKleinanzeigenParser(context);
-		} else if (adsProvider.equals("http://www.kapaza.be/")) {
+		} else if (adsProvider.equals(KapazaBeParser.CONTENT_KEY)) {
 			parser = new KapazaBeParser(context);
-		} else if (adsProvider.equals("http://m.ebay.de/")) {
+		} else if (adsProvider.equals(EbayDeParser.CONTENT_KEY)) {
 			parser = new EbayDeParser(context);
-		} else if (adsProvider.equals("http://www.kalaydo.de/")) {
+		} else if (adsProvider.equals(KalaydoDeParser.CONTENT_KEY)) {
 			parser = new KalaydoDeParser(context);
-		} else if (adsProvider.equals("http://www.mobile.de/")) {
+		} else if (adsProvider.equals(MobileDeParser.CONTENT_KEY)) {
 			parser = new MobileDeParser(context);
-        } else if (adsProvider.equals("http://m.quoka.de")) {
+        } else if (adsProvider.equals(QuokaDeParser.CONTENT_KEY)) {
             parser = new QuokaDeParser(context);
-		} else if (adsProvider.equals("http://www.gumtree.pl")) {
+		} else if (adsProvider.equals(GumtreePlParser.CONTENT_KEY)) {
 			parser = new GumtreePlParser(context);
-		} else if (adsProvider.equals("http://sprzedajemy.pl/")) {
+		} else if (adsProvider.equals(SprzedajemyRssParser.CONTENT_KEY)) {
 			parser = new SprzedajemyRssParser(context);
 		} else {
 			// Generic RSS parsing is used for every provider not listed above.

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.symeza.classifiednotifier.AgentService;
+import com.symeza.classifiednotifier.fragments.SettingsFragment;
 import com.symeza.classifiednotifier.helper.ConnectivityHelper;
 
 /**
@@ -32,9 +33,11 @@ public class MyScheduleReceiver extends BroadcastReceiver {
         // The intervals are stored as strings of milliseconds. The defaults are 30000, which is 30
         // s, and 60000, which is 60 s. Long.valueOf throws NumberFormatException if the stored
         // value is not numeric.
-        final String enableType = sharedPref.getString("enabled", "0");
-        final String wifiInterval = sharedPref.getString("wifi_interval", "30000");
-        final String mobileDataInterval = sharedPref.getString("mobile_data_interval", "60000");
+        final String enableType = sharedPref.getString("enabled", SettingsFragment.ENABLED_TYPE);
+        final String wifiInterval = sharedPref.getString("wifi_interval",
+                SettingsFragment.WIFI_DEFAULT_INTERVAL);
+        final String mobileDataInterval = sharedPref.getString("mobile_data_interval",
+                SettingsFragment.MOBILE_DATA_DEFAULT_INTERVAL);
         final String action = intent.getAction();
         if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             enableAction(context, connectivityHelper, enableType, wifiInterval, mobileDataInterval);
@@ -59,19 +62,19 @@ public class MyScheduleReceiver extends BroadcastReceiver {
      * unchanged.
      */
     private void enableAction(final Context context, final ConnectivityHelper connectivityHelper, final String enableType, final String wifiInterval, final String mobileDataInterval) {
-        if (enableType.equals("0")) {
-            if (connectivityHelper.isOnlineByType() == 1) {
+        if (enableType.equals(SettingsFragment.ENABLED_TYPE)) {
+            if (connectivityHelper.isOnlineByType() == ConnectivityManager.TYPE_WIFI) {
                 enableAgent(context, Long.valueOf(wifiInterval));
             }
-            else if (connectivityHelper.isOnlineByType() == 0) {
+            else if (connectivityHelper.isOnlineByType() == ConnectivityManager.TYPE_MOBILE) {
                 enableAgent(context, Long.valueOf(mobileDataInterval));
             }
             else {
                 disableAgent(context);
             }
         }
-        else if (enableType.equals("2")) {
-            if (connectivityHelper.isOnlineByType() == 1) {
+        else if (enableType.equals(SettingsFragment.WIFI_ONLY_TYPE)) {
+            if (connectivityHelper.isOnlineByType() == ConnectivityManager.TYPE_WIFI) {
                 enableAgent(context, Long.valueOf(wifiInterval));
             }
             else {

@@ -50,7 +50,7 @@ public class EbayDeParser extends ContentParser
 		{
 			// Jsoup throws IOException on failure or after the 10000 ms timeout, and the method
 			// then returns null.
-			mDocument = Jsoup.connect(contentLink).timeout(10000).get();
+			mDocument = Jsoup.connect(contentLink).timeout(FETCHING_TIMEOUT).get();
 			if (mDocument != null)
 			{
 				Elements titleNode = mDocument.select(TITLE_CSS_QUERY);
@@ -86,7 +86,7 @@ public class EbayDeParser extends ContentParser
 		{
 			try
 			{
-				mDocument = Jsoup.connect(contentLink).timeout(10000).get();
+				mDocument = Jsoup.connect(contentLink).timeout(FETCHING_TIMEOUT).get();
 			} catch (IOException e)
 			{
 				e.printStackTrace();

@@ -52,14 +52,14 @@ public class EbayKleinanzeigenParser extends ContentParser
 			// null is returned.
 			mDocument = Jsoup
 					.connect(contentLink)
-					.timeout(10000)
+					.timeout(FETCHING_TIMEOUT)
 					.userAgent(
 							"Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
 					.get();
 			if (mDocument != null)
 			{
 				Elements titleNode = mDocument.select(TITLE_CSS_QUERY);
-				String title = "No Title";
+				String title = NO_TITLE;
 				if (titleNode != null && titleNode.size() > 0)
 				{
 					Element titleElem = titleNode.get(0);
@@ -70,7 +70,7 @@ public class EbayKleinanzeigenParser extends ContentParser
 					}
 				}
 				Elements descNode = mDocument.select(DESC_CSS_QUERY);
-				String description = "No Description";
+				String description = NO_DESCRIPTION;
 				if (descNode != null && descNode.size() > 0)
 				{
 					Element descElem = descNode.get(0);
@@ -101,7 +101,7 @@ public class EbayKleinanzeigenParser extends ContentParser
 			{
 				mDocument = Jsoup
 						.connect(contentLink)
-						.timeout(10000)
+						.timeout(FETCHING_TIMEOUT)
 						.userAgent(
 								"Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
 						.get();

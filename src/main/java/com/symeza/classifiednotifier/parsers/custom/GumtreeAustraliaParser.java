@@ -53,7 +53,7 @@ public class GumtreeAustraliaParser extends ContentParser
 			// IOException on failure or after the 10000 ms timeout means null is returned.
 			mDocument = Jsoup
 					.connect(contentLink)
-					.timeout(10000)
+					.timeout(FETCHING_TIMEOUT)
 					.userAgent(
 							"Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
 					.get();
@@ -101,7 +101,7 @@ public class GumtreeAustraliaParser extends ContentParser
 			{
 				mDocument = Jsoup
 						.connect(contentLink)
-						.timeout(10000)
+						.timeout(FETCHING_TIMEOUT)
 						.userAgent(
 								"Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
 						.get();

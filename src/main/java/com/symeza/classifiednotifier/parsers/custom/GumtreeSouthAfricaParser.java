@@ -60,7 +60,7 @@ public class GumtreeSouthAfricaParser extends ContentParser
 			// page is cached for getContentItems.
 			mDocument = Jsoup
 					.connect(contentLink)
-					.timeout(10000)
+					.timeout(FETCHING_TIMEOUT)
 					.userAgent(
 							"Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
 					.get();
@@ -108,7 +108,7 @@ public class GumtreeSouthAfricaParser extends ContentParser
 			{
 				mDocument = Jsoup
 						.connect(contentLink)
-						.timeout(10000)
+						.timeout(FETCHING_TIMEOUT)
 						.userAgent(
 								"Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
 						.get();

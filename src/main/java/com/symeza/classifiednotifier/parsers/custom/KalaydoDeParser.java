@@ -43,14 +43,14 @@ public class KalaydoDeParser extends ContentParser
 			// IOException on failure or after the 10000 ms timeout means null is returned.
 			mDocument = Jsoup
 					.connect(contentLink)
-					.timeout(10000)
+					.timeout(FETCHING_TIMEOUT)
 					.userAgent(
 							"Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
 					.get();
 			if (mDocument != null)
 			{
 				Elements titleNode = mDocument.select(TITLE_CSS_QUERY);
-				String title = "No Title";
+				String title = NO_TITLE;
 				if (titleNode != null && titleNode.size() > 0)
 				{
 					Element titleElem = titleNode.get(0);
@@ -60,7 +60,7 @@ public class KalaydoDeParser extends ContentParser
 					}
 				}
 				// This site gets no description lookup, so the fixed text is always used.
-				String description = "No Description";
+				String description = NO_DESCRIPTION;
 				newContent = new Content(title, description, contentLink,
 						contentLink, "", "");
 			}
@@ -82,7 +82,7 @@ public class KalaydoDeParser extends ContentParser
 			{
 				mDocument = Jsoup
 						.connect(contentLink)
-						.timeout(10000)
+						.timeout(FETCHING_TIMEOUT)
 						.userAgent(
 								"Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
 						.get();
@@ -105,12 +105,11 @@ public class KalaydoDeParser extends ContentParser
 				// Containers without any link are skipped silently.
 				if (aLink != null && aLink.size() > 0)
 				{
-					// The prefix duplicates CONTENT_KEY. The duplicate check compares this exact
-					// string.
-					String link = "http://www.kalaydo.de/"
+					// The duplicate check compares this exact string.
+					String link = CONTENT_KEY
 							+ aLink.get(0).attr("href");
 					Elements title = element.select("img[alt]");
-					String titleText = "No Title";
+					String titleText = NO_TITLE;
 					if (title != null && title.size() > 0)
 					{
 						// The first image's alt text serves as the title.
@@ -129,7 +128,7 @@ public class KalaydoDeParser extends ContentParser
 							continue;
 						}
 					}
-					String description = "No Description";
+					String description = NO_DESCRIPTION;
 					Elements descElem = element
 							.select("div.resultDescription");
 					if (descElem != null && descElem.size() > 0)

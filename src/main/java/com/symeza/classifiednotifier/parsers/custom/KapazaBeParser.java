@@ -48,7 +48,7 @@ public class KapazaBeParser extends ContentParser {
 			// An IOException leaves content null.
 			mDocument = Jsoup
 					.connect(contentLink)
-					.timeout(10000)
+					.timeout(FETCHING_TIMEOUT)
 					.userAgent("Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
 					.get();
 			if (mDocument == null) {
@@ -91,7 +91,7 @@ public class KapazaBeParser extends ContentParser {
 			try {
 				mDocument = Jsoup
 						.connect(contentWebsiteURL)
-						.timeout(10000)
+						.timeout(FETCHING_TIMEOUT)
 						.userAgent("Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
 						.get();
 			} catch (IOException e) {

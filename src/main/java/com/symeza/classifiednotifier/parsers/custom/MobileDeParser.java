@@ -42,14 +42,14 @@ public class MobileDeParser extends ContentParser {
 		try {
 			mDocument = Jsoup
 					.connect(contentLink)
-					.timeout(10000)
+					.timeout(FETCHING_TIMEOUT)
 					.userAgent("Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
 					.get();
 			if (mDocument == null) {
 				return null;
 			}
 			Elements tilteElement = mDocument.select(TITLE_CSS_QUERY);
-			String stringTitle = "No Title";
+			String stringTitle = NO_TITLE;
 			if (tilteElement != null && tilteElement.size() > 0) {
 				Element e = tilteElement.get(0);
 				if (e != null){
@@ -74,7 +74,7 @@ public class MobileDeParser extends ContentParser {
 			try {
 				mDocument = Jsoup
 						.connect(contentWebsiteURL)
-						.timeout(10000)
+						.timeout(FETCHING_TIMEOUT)
 						.userAgent("Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36")
 						.get();
 			} catch (IOException e) {
@@ -114,7 +114,7 @@ public class MobileDeParser extends ContentParser {
 		String imgLink = NO_IMAGE;
 		try {
 			Document adPage = Jsoup.connect(contentItem.getLink())
-					.timeout(10000).get();
+					.timeout(FETCHING_TIMEOUT).get();
 			if (adPage != null) {
 				//currentImage
 				Elements imageUrl = adPage.select("img.currentImage");

@@ -60,7 +60,7 @@ public class OlxPlParser extends ContentParser {
 		try {
 			mDocument = Jsoup
 					.connect(contentLink)
-					.timeout(10000)
+					.timeout(FETCHING_TIMEOUT)
 					.get();
 			if (mDocument == null) {
 				return null;
@@ -92,7 +92,7 @@ public class OlxPlParser extends ContentParser {
 		List<ContentItem> lst = null;
 		if (mDocument == null) {
 			try {
-				mDocument = Jsoup.connect(contentWebsiteURL).timeout(10000)
+				mDocument = Jsoup.connect(contentWebsiteURL).timeout(FETCHING_TIMEOUT)
 						.get();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -172,7 +172,7 @@ public class OlxPlParser extends ContentParser {
 	private String getDescription(String link) {
 		String description = NO_DESCRIPTION;
 		try{
-			Document tDocument = Jsoup.connect(link).timeout(10000)
+			Document tDocument = Jsoup.connect(link).timeout(FETCHING_TIMEOUT)
 			.get();
 			if (tDocument != null) {
 				Elements descElements = tDocument.select(DIV_TEXTBOX_QUERY);

@@ -49,13 +49,13 @@ public class QuokaDeParser extends ContentParser {
 			mDocument = Jsoup
 					.connect(contentLink)
 					.followRedirects(false)
-					.timeout(10000)
+					.timeout(FETCHING_TIMEOUT)
 					.get();
 			
 			if (mDocument == null) {
 				return content;
 			}
-			String stringTitle = "No Title";
+			String stringTitle = NO_TITLE;
 			Elements tilteElement = mDocument.select(TITLE_CSS_QUERY);
 			if (tilteElement != null && tilteElement.size() > 0) {
 				Element e = tilteElement.get(0);
@@ -64,7 +64,7 @@ public class QuokaDeParser extends ContentParser {
 				}
 			}
 			
-			content = new Content(stringTitle, "No Description", contentLink, contentLink, "", "");
+			content = new Content(stringTitle, NO_DESCRIPTION, contentLink, contentLink, "", "");
 			
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -80,7 +80,7 @@ public class QuokaDeParser extends ContentParser {
 		List<ContentItem> lst = null;
 		if (mDocument == null) {
 			try {
-				mDocument = Jsoup.connect(contentWebsiteURL).followRedirects(false).timeout(10000).get();
+				mDocument = Jsoup.connect(contentWebsiteURL).followRedirects(false).timeout(FETCHING_TIMEOUT).get();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -143,7 +143,7 @@ public class QuokaDeParser extends ContentParser {
 		Document adPage;
 		try {
 			adPage = Jsoup.connect(link).
-					timeout(10000).get();
+					timeout(FETCHING_TIMEOUT).get();
 			if (adPage != null) {
 				Elements descElements = adPage.select("img[style]");
 				if (descElements != null && descElements.size() > 0) {

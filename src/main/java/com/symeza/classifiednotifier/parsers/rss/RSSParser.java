@@ -278,7 +278,7 @@ public class RSSParser extends ContentParser {
         String link = null;
 
         try {
-            Connection connection = Jsoup.connect(rss_url).timeout(10000);
+            Connection connection = Jsoup.connect(rss_url).timeout(FETCHING_TIMEOUT);
             connection.userAgent("Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36");
             doc = connection.get();
             if (doc != null) {
@@ -314,7 +314,7 @@ public class RSSParser extends ContentParser {
         Matcher matcher;
 
         try {
-            connection = Jsoup.connect(rss_url).timeout(10000);
+            connection = Jsoup.connect(rss_url).timeout(FETCHING_TIMEOUT);
             connection.userAgent("Mozilla/5.0 (Windows NT 5.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36");
             doc = connection.get();
             if (doc != null) {
