@@ -71,8 +71,7 @@ public class AgentService extends IntentService {
         // extract the link
         boolean addAgent = intent.getBooleanExtra("add_agent", false);
         if(addAgent){
-            String localUrlString = intent.getDataString();
-            addAgent(localUrlString);
+            addAgent(intent.getDataString());
         }else{
             if(AdsNotifierApplication.getInstance().isRefreshingEnabled()){
                 refreshFeeds();
@@ -363,14 +362,12 @@ public class AgentService extends IntentService {
 
     @NonNull
     protected Intent getItemsListActivityIntent() {
-        Intent resultIntent = new Intent(this, ItemsListActivity.class);
-        return resultIntent;
+        return new Intent(this, ItemsListActivity.class);
     }
 
     @NonNull
     protected Intent getMainActivityIntent() {
-        Intent resultIntent = new Intent(this, MainActivity.class);
-        return resultIntent;
+        return new Intent(this, MainActivity.class);
     }
 
     /**

@@ -199,7 +199,7 @@ public class ItemDetailActivity extends AppCompatActivity implements ViewPager.O
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             // A missing key reads as false, so only an explicit true reloads the pager.
-            Boolean refresh = bundle.getBoolean(SHOULD_RELOAD);
+            boolean refresh = bundle.getBoolean(SHOULD_RELOAD);
             if (refresh) {
                 reloadViewPager();
             }

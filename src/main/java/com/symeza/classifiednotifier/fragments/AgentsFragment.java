@@ -312,8 +312,7 @@ public class AgentsFragment extends Fragment implements LoaderManager.LoaderCall
 			
 		
 			// Initiates the broadcast
-			LocalBroadcastManager manager2 = LocalBroadcastManager.getInstance(getActivity());
-			manager2.sendBroadcast(intent);
+			manager.sendBroadcast(intent);
 			
 		}
 

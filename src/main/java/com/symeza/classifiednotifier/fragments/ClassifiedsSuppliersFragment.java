@@ -134,9 +134,8 @@ public class ClassifiedsSuppliersFragment extends Fragment implements OnItemClic
 
   @NonNull
   protected CustomListViewAdapter getCustomListViewAdapter(boolean purchased) {
-    CustomListViewAdapter adapter = new CustomListViewAdapter(getActivity(), R.layout.preference_child_holo,
+    return new CustomListViewAdapter(getActivity(), R.layout.preference_child_holo,
             supplierContainer.getSuppliersList(), purchased);
-    return adapter;
   }
 
   /**

@@ -22,7 +22,6 @@ public class CountryDetector {
                 (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         // This is the ISO code of the registered mobile network, not of the SIM. It can come back
         // empty, so test it with isCountryDetected.
-        String isoCode = telManager.getNetworkCountryIso();
-        return isoCode;
+        return telManager.getNetworkCountryIso();
     } 
 }

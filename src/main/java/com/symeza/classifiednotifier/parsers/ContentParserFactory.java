@@ -30,8 +30,7 @@ public class ContentParserFactory {
                 .getDefaultSharedPreferences(context);
         String adsProvider = sharedPref.getString("ads_provider_key",
                 context.getResources().getString(R.string.no_ads_provider));
-        ContentParser parser = getParser(context, adsProvider);
-        return parser;
+        return getParser(context, adsProvider);
 	}
 	
 	public ContentParser createParserByContentKey(Context context, String contentKey) {

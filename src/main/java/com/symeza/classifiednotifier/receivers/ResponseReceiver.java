@@ -87,7 +87,6 @@ public class ResponseReceiver extends BroadcastReceiver {
 
         // This runs for every status, including a missing one, so refreshing is always enabled
         // again after any broadcast.
-        final AdsNotifierApplication app = AdsNotifierApplication.getInstance();
-        app.setRefreshingEnabled(true);
+        AdsNotifierApplication.getInstance().setRefreshingEnabled(true);
     }
 }

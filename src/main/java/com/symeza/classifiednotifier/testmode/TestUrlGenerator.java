@@ -38,9 +38,6 @@ public class TestUrlGenerator {
         // above zero.
         if (sites == null || sites.length <= 0)
             return url;
-        int range = sites.length;
-        Random random = new Random();
-        int index = random.nextInt(range);
-        return sites[index];
+        return sites[new Random().nextInt(sites.length)];
     }
 }

@@ -32,9 +32,7 @@ public class EbayDeParser extends ContentParser
 	private static final String TITLE_CSS_QUERY = "title";
 	private static final String A_SRCHLNK = "a.srchLnk";
 	private static final String RAW_LINK_QUERY = "href";
-	private static final String NO_DESCRIPTION = "No Description";
 	private Document mDocument = null;
-	private static final String EMPTY = "";
 	private Context mContext = null;
 
 	public EbayDeParser(Context context)
@@ -119,8 +117,7 @@ public class EbayDeParser extends ContentParser
 					// Check whether this item is already stored; stop at
 					// the first known one.
 					ContentResolver cr = mContext.getContentResolver();
-					Uri websiteItemsContentUri = getWebsiteItemsContentUri();
-					Cursor cursor = cr.query(websiteItemsContentUri,
+					Cursor cursor = cr.query(getWebsiteItemsContentUri(),
 							new String[] { "link" },
 							"link=?",
 							new String[] { newContentItem.getLink() }, null);

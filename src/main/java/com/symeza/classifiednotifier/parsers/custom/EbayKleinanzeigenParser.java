@@ -3,7 +3,6 @@ package com.symeza.classifiednotifier.parsers.custom;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.symeza.classifiednotifier.parsers.Content;
 import com.symeza.classifiednotifier.parsers.ContentItem;
@@ -156,9 +155,8 @@ public class EbayKleinanzeigenParser extends ContentParser
 								// Check whether this item is already stored;
 								// stop at the first known one.
 								ContentResolver cr = mContext.getContentResolver();
-								Uri websiteItemsContentUri = getWebsiteItemsContentUri();
 								Cursor cursor = cr
-										.query(websiteItemsContentUri,
+										.query(getWebsiteItemsContentUri(),
 												new String[] { "link" },
 												"link=?",
 												new String[] { newContentItem

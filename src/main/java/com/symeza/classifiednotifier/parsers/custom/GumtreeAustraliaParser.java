@@ -28,11 +28,8 @@ public class GumtreeAustraliaParser extends ContentParser
 	public static final String CONTENT_KEY = "http://www.gumtree.com.au/";
 	private static final String HOME_PAGE = "http://www.gumtree.com.au/";
 	private static final String A_DATA_REF_SEARCH_TOP_AD = "a[data-ref=searchTopAd]";
-	private static final String EMPTY = "";
 	private static final String RS_AD_TITLE_AND_LINK_CSS_QUERY = ".rs-ad-title a[href]";
 	private static final String RS_AD_INFO_CSS_QUERY = "div.rs-ad-information";
-	private static final String NO_TITLE = "No Title";
-	private static final String NO_DESCRIPTION = "No Description";
 	private static final String TITLE_CSS_QUERY = "title";
 	private static final String DESC_CSS_QUERY = "meta[name=description]";
 	private static final String CONTENT_ATTR = "content";
@@ -148,8 +145,7 @@ public class GumtreeAustraliaParser extends ContentParser
 					// Check whether this item is already stored; stop at
 					// the first known one.
 					ContentResolver cr = mContext.getContentResolver();
-					Uri desiredUri = getWebsiteItemsContentUri();
-					Cursor cursor = cr.query(desiredUri,
+					Cursor cursor = cr.query(getWebsiteItemsContentUri(),
 							new String[] { "link" },
 							"link=?",
 							new String[] { newContentItem.getLink() }, null);

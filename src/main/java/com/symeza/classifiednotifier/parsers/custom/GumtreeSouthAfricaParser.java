@@ -30,10 +30,7 @@ public class GumtreeSouthAfricaParser extends ContentParser
 
 	private static final String DIV_SINGLE_ITEM_CONTAINER = "div.container";
 	private static final String HOME_PAGE = "http://www.gumtree.co.za/";
-	private static final String EMPTY = "";
 	private static final String DIV_VIEW_QUERY = "div.view";
-	private static final String NO_TITLE = "No Title";
-	private static final String NO_DESCRIPTION = "No Description";
 	private static final String TITLE_CSS_QUERY = "title";
 	private static final String DESC_CSS_QUERY = "meta[name=description]";
 	private static final String CONTENT_ATTR = "content";
@@ -150,8 +147,7 @@ public class GumtreeSouthAfricaParser extends ContentParser
 						// Check whether this item is already stored; stop at
 						// the first known one.
 						ContentResolver cr = mContext.getContentResolver();
-						Uri desiredUri = getWebsiteItemsContentUri();
-						Cursor cursor = cr.query(desiredUri,
+						Cursor cursor = cr.query(getWebsiteItemsContentUri(),
 								new String[] { "link" },
 								"link=?",
 								new String[] { newContentItem.getLink() },

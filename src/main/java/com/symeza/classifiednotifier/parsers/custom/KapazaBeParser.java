@@ -28,9 +28,6 @@ public class KapazaBeParser extends ContentParser {
 	private static final String CONTENT_ATTR = "content";
 	private static final String TITLE_CSS_QUERY = "title";
 	private static final String DESC_CSS_QUERY = "meta[name=description]";
-	private static final String NO_TITLE = "No Title";
-	public static final String NO_DESCRIPTION = "No Description";
-	private static final String EMPTY = "";
 	private Document mDocument;
 	private final Context mContext;
 
@@ -117,8 +114,8 @@ public class KapazaBeParser extends ContentParser {
 			String contentItemTitle = element.attr("title");
 			String contentItemLink = element.select("a[href]").attr("href");
 			
-			if (contentItemTitle != null && contentItemTitle.isEmpty() == false
-					&& contentItemLink != null && contentItemLink.isEmpty() == false) {
+			if (contentItemTitle != null && !contentItemTitle.isEmpty()
+					&& contentItemLink != null && !contentItemLink.isEmpty()) {
 			
 				Elements descElements = element.select("img[src]");
 				String imageLink = NO_DESCRIPTION;

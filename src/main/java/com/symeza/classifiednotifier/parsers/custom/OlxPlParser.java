@@ -37,9 +37,6 @@ public class OlxPlParser extends ContentParser {
 	private static final String RAW_LINK_QUERY = "href";
 	private static final String LIST_ITEM_QUERY = "li.item.page1.noslide";
 	
-	private static final String NO_TITLE = "No Title";
-	private static final String EMPTY = "";
-	private static final String NO_DESCRIPTION = "No Description";
 	private static final String TAG = "OlxPlParser";
 	private static final String TITLE_CSS_QUERY = "title";
 	private static final CharSequence PROMOTED_FILTER = "promoted";
@@ -71,7 +68,7 @@ public class OlxPlParser extends ContentParser {
 			if (tilte != null && tilte.size() > 0) {
 				Element titleEl = tilte.get(0);
 				String pageTitle = titleEl.text();
-				if (titleEl != null && pageTitle != null && pageTitle.isEmpty() == false){
+				if (titleEl != null && pageTitle != null && !pageTitle.isEmpty()){
 					stringTitle = pageTitle;
 				}
 			}
@@ -123,8 +120,6 @@ public class OlxPlParser extends ContentParser {
 				// no link? ignore it
 				continue;
 			}
-			e = element1.select(LINK_CSS_QUERY);
-
 			Element linkElement = e.get(0);
 			String link = linkElement.attr(RAW_LINK_QUERY);
 			e = element1.select(TITLEBOX_QUERY);

@@ -97,9 +97,9 @@ public class QuokaDeParser extends ContentParser {
 			return lst;
 		}
 		for (Element element : listTabel) {
-			Elements linkElementAr = element.select(LINK_CSS_QUERY);
-			if(linkElementAr != null && linkElementAr.size()>0){
-				Element linkElement = element.select(LINK_CSS_QUERY).get(0);
+			Elements linkElements = element.select(LINK_CSS_QUERY);
+			if(linkElements != null && linkElements.size()>0){
+				Element linkElement = linkElements.get(0);
 				String link = linkElement.attr(RAW_LINK_QUERY);
 				link = HOME_URL+link;
 				String strTitle = linkElement.text();
@@ -115,8 +115,7 @@ public class QuokaDeParser extends ContentParser {
 							null);
 					if (itemCursor.getCount() <= 0) {
 						//item still new add it;
-						String imageLink = getImageLink(link);
-						item.setImageLink(imageLink);
+						item.setImageLink(getImageLink(link));
 						lst.add(item);
 						itemCursor.close();
 					} else {

@@ -20,8 +20,7 @@ public class CraigslistRssParser extends RSSParser {
      */
     @Override
     protected NodeList getNodeListItems(Document doc) {
-        NodeList nl =doc.getElementsByTagName(TAG_ITEM);
-        return nl;
+        return doc.getElementsByTagName(TAG_ITEM);
     }
 
     @Override

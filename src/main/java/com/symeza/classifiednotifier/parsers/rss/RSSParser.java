@@ -257,8 +257,7 @@ public class RSSParser extends ContentParser {
      */
     protected NodeList getNodeListItems(Document doc) {
         Element e = (Element) doc.getElementsByTagName(getTagChannel()).item(0);
-        NodeList nl =e.getElementsByTagName(getTagItem());
-        return nl;
+        return e.getElementsByTagName(getTagItem());
     }
 
     @NonNull
@@ -285,7 +284,7 @@ public class RSSParser extends ContentParser {
                 for(int q = 0; q < STANDARD_QUERIES.length; q++) {
                     Elements elements = doc.select(STANDARD_QUERIES[q]);
                     if (elements != null && elements.size() > 0) {
-                        link = elements.get(0).attr("abs:href").toString();
+                        link = elements.get(0).attr("abs:href");
                         return link;
                     }
                 }
@@ -323,7 +322,7 @@ public class RSSParser extends ContentParser {
                 for(int q = 0; q < ALTERNATIVE_QUERIES.length; q++) {
                     elements = doc.select(ALTERNATIVE_QUERIES[q]);
                     for (org.jsoup.nodes.Element element : elements) {
-                        link = element.attr("abs:href").toString();
+                        link = element.attr("abs:href");
                         Pattern pattern = Pattern.compile("\\S+rss.xml\\S*", Pattern.CASE_INSENSITIVE);
                         matcher = pattern.matcher(link);
                         while (matcher.find()) {
