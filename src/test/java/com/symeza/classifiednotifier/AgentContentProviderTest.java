@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 13: the content provider's URI shapes, CRUD, notifications and upgrades to version 5. */
+/** The content provider's URI shapes, CRUD, notifications and upgrades to version 5. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentContentProviderTest {
 

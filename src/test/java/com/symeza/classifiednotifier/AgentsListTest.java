@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1 (start: the agents list) and job 10's long-press delete, from MainActivity. */
+/** The start (the agents list) and the long-press delete, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentsListTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: AgentService.refreshFeeds against feeds on a local HTTP server. */
+/** AgentService.refreshFeeds against feeds on a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTest {
 

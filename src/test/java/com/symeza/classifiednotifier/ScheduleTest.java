@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 6: the repeating alarm that starts AgentService. */
+/** The repeating alarm that starts AgentService. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
