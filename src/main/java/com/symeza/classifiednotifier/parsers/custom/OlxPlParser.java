@@ -107,22 +107,22 @@ public class OlxPlParser extends ContentParser {
 			return lst;
 		}
 		
-		for (Element element1 : rsAdsInfo) {
+		for (Element adElement : rsAdsInfo) {
 			
-			String className = element1.className();
+			String className = adElement.className();
 			// Ads with "promoted" in their class list are skipped, so only regular listings are
 			// reported.
 			if (className != null && className.contains(PROMOTED_FILTER)){
 				continue;
 			}
-			Elements e = element1.select(LINK_CSS_QUERY);
+			Elements e = adElement.select(LINK_CSS_QUERY);
 			if (e == null || e.size() <= 0) {
 				// no link? ignore it
 				continue;
 			}
 			Element linkElement = e.get(0);
 			String link = linkElement.attr(RAW_LINK_QUERY);
-			e = element1.select(TITLEBOX_QUERY);
+			e = adElement.select(TITLEBOX_QUERY);
 			if (e == null || e.size() <= 0) {
 				// no title? ignore it
 				continue;
